@@ -1,0 +1,120 @@
+package com.bravovik.remoteforhomecast.addtomodulesssss.views
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.Typeface
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.ViewGroup
+
+import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.core.content.res.ResourcesCompat
+
+import res.StyleableAttrs
+
+import utils.AnimationUtils
+
+import label.InstructionalLabel
+
+/**
+ * Vertical container whose added labels share the typefaces, colors, text size and spacing read
+ * from its XML attributes.
+ */
+class InstructionalLinearLayout : LinearLayoutCompat {
+
+    var boldTypeface: Typeface = Typeface.DEFAULT
+    var boldColor: Int = Color.BLACK
+    var regularTypeface: Typeface = Typeface.DEFAULT
+    var regularColor: Int = Color.BLACK
+    var textSize: Float = 0f
+    var spaceBetweenLabels: Float = 0f
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        this.orientation = LinearLayoutCompat.VERTICAL
+        // Attributes are read by index into StyleableAttrs.InstructionalLinearLayout, so
+        // reordering that array changes which value each index returns.
+        val ta = context.theme.obtainStyledAttributes(
+            attrs,
+            StyleableAttrs.InstructionalLinearLayout, 0, 0
+        )
+        try {
+            // the space between labels
+            spaceBetweenLabels = ta.getDimension(0, 0f)
+
+            // our typefaces
+            val boldTypefaceRes = ta.getResourceId(2, -1)
+            // Without a font attribute the default typeface is kept; a null font result throws on
+            // the assertion.
+            if (boldTypefaceRes != -1)
+                this.boldTypeface = ResourcesCompat.getFont(context, boldTypefaceRes)!!
+
+            // text size
+            textSize = ta.getDimension(5, 12f)
+
+            val regularTypefaceRes = ta.getResourceId(4, -1)
+            if (regularTypefaceRes != -1)
+                this.regularTypeface = ResourcesCompat.getFont(context, regularTypefaceRes)!!
+
+            // our colors
+            regularColor = ta.getColor(3, -1)
+            // -1 marks an unset color and falls back to black.
+            if (regularColor == -1) regularColor = Color.BLACK
+
+            boldColor = ta.getColor(1, -1)
+            if (boldColor == -1) boldColor = Color.BLACK
+
+        } finally {
+            // Recycled even when a read throws.
+            ta.recycle()
+        }
+    }
+
+    companion object {
+        /**
+         * Builds a label styled from the layout's fields, appends it as the last child and returns
+         * it.
+         */
+        fun addLabel(linearLayout: InstructionalLinearLayout, text: String): InstructionalLabel {
+            val context = linearLayout.context
+
+            val label = InstructionalLabel(context)
+            label.gravity = Gravity.START
+            label.text = text
+            label.boldTypeface = linearLayout.boldTypeface
+            label.regularTypeface = linearLayout.regularTypeface
+            label.regularColor = linearLayout.regularColor
+            // Pixel unit because getDimension already converted textSize to pixels.
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, linearLayout.textSize)
+            label.boldColor = linearLayout.boldColor
+            label.setLineSpacing(1.5f)
+            val params = LinearLayoutCompat.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+            )
+            // The gap is applied above every label, including the first; fractional pixels are
+            // truncated.
+            params.topMargin = linearLayout.spaceBetweenLabels.toInt()
+            label.layoutParams = params
+            label.text?.let {
+                AnimationUtils.applyStyle(
+                    textView = label,
+                    text = it.toString(),
+                    textSize = label.labelTextSize,
+                    regularTypeface = label.regularTypeface,
+                    boldTypeface = label.boldTypeface,
+                    boldColor = label.boldColor,
+                    boldSize = label.textSize.toInt(),
+                    regularColor = label.regularColor,
+                    gravity = label.textAlignment
+                )
+            }
+            linearLayout.addView(label)
+            return label
+        }
+
+
+    }
+
+
+}

@@ -19,25 +19,25 @@ import androidx.lifecycle.lifecycleScope
 import com.bravovik.remoteforhomecast.App
 import com.bravovik.remoteforhomecast.R
 import com.bravovik.remoteforhomecast.instructionsnew.InstructionsActivityNew
-import ea.fadeIn
+import extensions.fadeIn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import l7.Device
-import l7.SavedDevice
+import devices.SavedDevice
 import p8.ConnectionViewModel
 import p8.ConnectionViewModelFactory
 import p8.ConnectTouchHandler
 import p8.ConnectedIconAction
 import p8.HostContract
 import r8.ActivityConnectionBinding
-import s9.DeviceStorage
+import discovery.DeviceStorage
 import t7.fadeOutAndIn
 import t7.removeWindowColor
-import w7.DelayedTouchListener
-import w8.InstructionalBundle
-import x7.DialogShower
+import touch.DelayedTouchListener
+import instructions.InstructionalBundle
+import dialogs.DialogShower
 import k7.ConnectionState
-import ka.BaseActivity
+import base.BaseActivity
 
 class ConnectionActivity : BaseActivity(), HostContract {
     companion object {

@@ -7,7 +7,7 @@ import base.BaseActivity
 import databinding.ActivityFormBinding
 import formhelpers.FormCloseAction
 import formhelpers.FormTextWatcher
-import listeners.DelayedTouchListener
+import touch.DelayedTouchListener
 
 class FormActivity : BaseActivity() {
 

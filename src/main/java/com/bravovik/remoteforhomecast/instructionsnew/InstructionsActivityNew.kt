@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 
 import base.BaseActivity
+import com.bravovik.remoteforhomecast.addtomodulesssss.views.InstructionalLinearLayout
 import com.bravovik.remoteforhomecast.remoteselect.RemoteSelectActivity
 import com.bravovik.remoteforhomecast.search.SearchActivityNew
 import databinding.ActivityInstructionsNewBinding
@@ -97,8 +98,10 @@ class InstructionsActivityNew : BaseActivity() {
         }
 
         binding.ytPlayer.visibility = View.GONE
-        binding.topInstructionalLinearLayout
-        throw NullPointerException()
+        instructionalBundle.lines.forEach { InstructionalLinearLayout.addLabel(binding.topInstructionalLinearLayout, it) }
+        binding.actionBtn.tag = previousActivity
+        binding.actionBtn.setOnClickListener(refererClickListener)
+        binding.ifYouNeedHelpView.setupText()
     }
 
     override fun onDestroy() {

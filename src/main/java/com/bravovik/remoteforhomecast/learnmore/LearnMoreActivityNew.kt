@@ -3,8 +3,8 @@ package com.bravovik.remoteforhomecast.learnmore
 import android.os.Build
 import android.os.Bundle
 
-import ads.AdController
-import banner.BannerView
+import ads.AdsHelper
+import banner.BannerAd
 import base.BaseActivity
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.bravovik.remoteforhomecast.App
@@ -22,7 +22,7 @@ import states.LearnMoreStates
 class LearnMoreActivityNew : BaseActivity() {
     private lateinit var binding: ActivityLearnMoreNewBinding
 
-    private var bannerAd: BannerView? = null
+    private var bannerAd: BannerAd? = null
 
     private inner class TabSelectListener : OnTabSelectListener {
         override fun onTabSelect(position: Int) {
@@ -93,7 +93,7 @@ class LearnMoreActivityNew : BaseActivity() {
         }
 
         // if ads are available, show one
-        if (AdController.instance.isAdsEnabled() && bannerAd == null) {
+        if (AdsHelper.instance.isAdsEnabled() && bannerAd == null) {
             // The key is "banner_learn_moreADS_". The !! throws if the config has no value for it.
             val bannerKey = AppConfig.getString(
                 App.getInstance(), "banner_learn_more" + "ADS_"

@@ -87,6 +87,7 @@ class ManualConnectionActivity : BaseActivity() {
         binding = ActivityManualConnectionBinding.inflate(layoutInflater, null, false).also {
             setContentView(it.root)
         }
+        onBackPressedDispatcher.addCallback(backPressDispatcher)
         // From API 33 the typed overload is used; older versions use a safe cast, so a wrong type
         // gives null.
         val bundle = if (Build.VERSION.SDK_INT >= 33) {

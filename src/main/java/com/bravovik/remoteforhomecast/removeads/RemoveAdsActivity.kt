@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import touch.DelayedTouchListener
 import ui.TextStyler
-import ui.ViewAnimations
+import animations.ViewAnimations
 import utils.UiUtils
 
 class RemoveAdsActivity : AppCompatActivity(), PurchaseStateListener,

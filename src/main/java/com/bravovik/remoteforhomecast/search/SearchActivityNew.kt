@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import banner.BannerAd
 import base.BaseActivity
-import billing.AdsHelperInstance
+import billing.BillingHolder
 import billing.BillingEvent
 import billing.PurchaseStateListener
 import com.bumptech.glide.Glide
@@ -63,7 +63,7 @@ import extensions.localizedString
 import host.SearchHost
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import session.LearnMoreState
+import states.LearnMoreState
 import touch.DelayedTouchListener
 
 class SearchActivityNew: BaseActivity(), PurchaseStateListener, SearchHost, ConnectionModeCallback {
@@ -139,7 +139,7 @@ class SearchActivityNew: BaseActivity(), PurchaseStateListener, SearchHost, Conn
             searchViewModel.errors.value = 0
             // The job runs in the view model's scope and is kept there, so the search is not tied
             // to this activity's lifecycle scope.
-            searchViewModel.searchJob = searchViewModel.viewModelScope.launch(pe.r0_2.b) {
+            searchViewModel.searchJob = searchViewModel.viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
                 searchViewModel.searchDevices(this@SearchActivityNew)
             }
             // observes the running search
@@ -171,8 +171,8 @@ class SearchActivityNew: BaseActivity(), PurchaseStateListener, SearchHost, Conn
     override fun onSessionStateChanged(newState: LearnMoreState) {
         // The search is stopped before leaving, because this activity finishes below.
         stopSearch()
-        App.getPrefs().saveString("curr_session_state_name", newState.name)
-        App.getPrefs().saveString("last_session_state", newState.name)
+        App.prefs().putString("curr_session_state_name", newState.name)
+        App.prefs().putString("last_session_state", newState.name)
         when(newState) {
             LearnMoreState.SMART -> {
                 // This screen only hands off to IR or BT sessions. A SMART state here always
@@ -182,7 +182,7 @@ class SearchActivityNew: BaseActivity(), PurchaseStateListener, SearchHost, Conn
             LearnMoreState.IR -> {
                 startActivity(Intent(this, OnlineContainerIRActivity::class.java))
             }
-            LearnMoreState.BT -> {
+            LearnMoreState.INPUT -> {
                 startActivity(Intent(this, OnlineContainerIRInputActivity::class.java))
             }
             else -> { }
@@ -289,7 +289,7 @@ class SearchActivityNew: BaseActivity(), PurchaseStateListener, SearchHost, Conn
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
-        binding.sessionStateContainerView.setCallback(this)
+        binding.sessionStateContainerView.callback = this
 
         availableDevicesListAdapter = AvailableDevicesAdapter(AvailableDevicesCallback(this))
         binding.availableDevicesRV.run {
@@ -341,7 +341,7 @@ class SearchActivityNew: BaseActivity(), PurchaseStateListener, SearchHost, Conn
         if(AdsHelper.getInstance().isBannerFlagOn() && bannerAd == null) {
             // With the banner flag on, this key must hold an ad unit id; a missing value throws
             // here.
-            val adUnitId = App.getPrefs().getString("banner_remote_select" + "ADS_", null)!!
+            val adUnitId = App.prefs().getString("banner_remote_select" + "ADS_", null)!!
             // Posted to the content container so the banner load runs after the layout pass.
             binding.contentContainer.post(BannerLoadTask(this, adUnitId, 0))
         }
@@ -356,20 +356,20 @@ class SearchActivityNew: BaseActivity(), PurchaseStateListener, SearchHost, Conn
 
     override fun onPause() {
         super.onPause()
-        val adsHelper = AdsHelperInstance.getInstance()
+        val adsHelper = BillingHolder.instance
         val listeners = adsHelper.listeners
         // Undoes the addListener in onResume, so this activity gets billing events only while
         // resumed.
         if (listeners != null && listeners.contains(this)) {
             adsHelper.listeners!!.remove(this)
         }
-        AdsHelperInstance.getInstance().destroyInterstitialAd(this)
+        BillingHolder.instance.destroyInterstitialAd(this)
     }
 
     override fun onResume() {
         super.onResume()
-        AdsHelperInstance.getInstance().addListener(this)
-        AdsHelperInstance.getInstance().initializeAd(this)
+        BillingHolder.instance.registerListener(this)
+        BillingHolder.instance.initializeAd(this)
         // the adapter must already have been created in onCreate
         availableDevicesListAdapter
     }

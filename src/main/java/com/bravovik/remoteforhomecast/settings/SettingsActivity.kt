@@ -19,16 +19,16 @@ import com.bravovik.remoteforhomecast.form.FormActivity
 import com.bravovik.remoteforhomecast.remoteselect.RemoteSelectActivity
 import com.bravovik.remoteforhomecast.removeads.RemoveAdsActivity
 import com.bravovik.remoteforhomecast.viewsused.AppToolbarView
-import ka.BaseActivity
+import base.BaseActivity
 import ea.RateDialogHelper
 import k7.Session
 import r8.SettingsBinding
-import u9.LearnMoreState
+import states.LearnMoreState
 import v9.SettingsAdapter
 import v9.SettingsView
-import c8.DialogFactory
-import d8.DialogDisplayModel
-import x7.DialogShower
+import dialogs.DialogFactory
+import connectiondialog.DisconnectDialog
+import dialogs.DialogShower
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -73,8 +73,8 @@ class SettingsActivity : BaseActivity(), SettingsView
     {
         // Both keys are written before the branch, so the state name is stored even when the
         // sender position matches no case.
-        App.b().k("curr_session_state_name", newState.name)
-        App.b().k("last_session_state", newState.name)
+        App.prefs().putString("curr_session_state_name", newState.name)
+        App.prefs().putString("last_session_state", newState.name)
 
         // senderTag is one of j_2.d(3); j_2.c gives its position among them
         when (j_2.c(senderTag))
@@ -96,7 +96,7 @@ class SettingsActivity : BaseActivity(), SettingsView
 
             2 ->
             {
-                var session = App.u as? Session
+                var session: Session? = App.smartSession
                 if (session != null)
                 {
                     // The disconnect is only launched here; the navigation below does not wait for
@@ -127,15 +127,15 @@ class SettingsActivity : BaseActivity(), SettingsView
     {
         // The mode is stored before the dialog is shown. Mode 1 picks the night illustration; any
         // other value picks the day one.
-        App.b().b(mode, "current_ui_mode")
-        val dialogModel = DialogFactory.b(
+        App.prefs().putInt("current_ui_mode", mode)
+        val dialogModel = DialogFactory.createDialog(
             this@SettingsActivity,
             R.string.change_theme_title,
             if (mode == 1) R.drawable.illu_exit_night_mode else R.drawable.illu_exit_day_mode,
             R.string.ok,
             { }
         )
-        DialogShower.m(
+        DialogShower.show(
             dialogModel,
             binding.root
         )
@@ -219,7 +219,7 @@ class SettingsActivity : BaseActivity(), SettingsView
 
     override fun isSessionActive(): Boolean
     {
-        return App.b() != null
+        return App.prefs() != null
     }
 
     override fun getRootLayout(): ConstraintLayout {
@@ -228,15 +228,15 @@ class SettingsActivity : BaseActivity(), SettingsView
 
     override fun saveBooleanPref(pref: String, value: Boolean)
     {
-        App.b().e(pref, value)
+        App.prefs().putBoolean(pref, value)
     }
 
     override fun onDisconnectClick() {
         lifecycleScope.launch {
             val dialogModel = withContext(Dispatchers.Main) {
-                DialogDisplayModel(this@SettingsActivity)
+                DisconnectDialog(this@SettingsActivity)
             }
-            DialogShower.m(
+            DialogShower.show(
                 dialogModel,
                 binding.root
             )

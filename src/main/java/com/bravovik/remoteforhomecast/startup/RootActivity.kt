@@ -1,5 +1,6 @@
 package com.bravovik.remoteforhomecast.startup
 
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
@@ -8,18 +9,19 @@ import com.google.firebase.auth.FirebaseAuth
 import com.bravovik.remoteforhomecast.App
 import com.bravovik.remoteforhomecast.R
 import com.bravovik.remoteforhomecast.ads.inapp.InAppPurchasesManager
+import com.bravovik.remoteforhomecast.remoteselect.RemoteSelectActivity
 import config.RemoteConfig
-import connection.BillingEvent
+import billing.BillingEvent
 import connection.ConnectionChecker
 import databinding.ActivityRootBinding
-import dialog.DialogModel
+import simpledialog.DialogModel
 import dialogs.DialogFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
 import utils.AnimationUtils
-import views.DialogShower
+import dialogs.DialogShower
 import java.util.Locale
 
 class RootActivity : BaseActivity() {
@@ -82,7 +84,7 @@ class RootActivity : BaseActivity() {
                 if (isConfigSucceeded) {
                     // The flag is stored only after a successful fetch, so every launch until then
                     // repeats the connection check first.
-                    App.prefs().put("fetched_remote_config_once", true)
+                    App.prefs().putBoolean("fetched_remote_config_once", true)
                     authenticate()
                 } else {
                     // try again
@@ -118,6 +120,8 @@ class RootActivity : BaseActivity() {
             // showStartupStatus switches to Main itself before touching the label.
             showStartupStatus(R.string.startup_status_initializing)
         }
+        startActivity(Intent(this, RemoteSelectActivity::class.java))
+        finish()
     }
 
     // updates the status label on the main thread

@@ -23,12 +23,12 @@ import m7.Feature
 import o7.Capability
 import n8.ClickListener
 import r8.TopBarBinding
-import w7.DelayedTouchListener
+import touch.DelayedTouchListener
 import f8.FeatureAdapter
 import d7.ViewTagUtil
-import ea.fadeIn
+import extensions.fadeIn
 import ea.slide
-import t7.AnimationUtils
+import utils.AnimationUtils
 import java.util.ArrayList
 
 /**
@@ -41,7 +41,7 @@ class TopBarView constructor(context: Context, attrs: AttributeSet) :
     var features: ArrayList<Feature>? = null
     var capabilities: ArrayList<Capability>? = null
     var floatingRVHandler = FloatingRVHandler()
-    private var doneListener: DoneListener? = null
+    var doneListener: DoneListener? = null
     override lateinit var binding: TopBarBinding
     var callback: TopBarCallback? = null
 

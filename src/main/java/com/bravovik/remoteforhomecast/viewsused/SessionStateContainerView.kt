@@ -10,10 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import com.bravovik.remoteforhomecast.R
 import com.bravovik.remoteforhomecast.viewsused.settings.SettingsHeader
-import connection.LearnMoreState
-import connection.LearnMoreStates
+import states.LearnMoreState
+import states.LearnMoreStates
 import databinding.SessionStateBinding
-import listeners.ConnectionModeCallback
+import connection.ConnectionModeCallback
 import listeners.ConnectionModeTouchHandler
 import listeners.SessionModeListener
 import touch.DelayedTouchListener

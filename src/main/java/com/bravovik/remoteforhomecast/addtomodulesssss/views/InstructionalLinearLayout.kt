@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.res.ResourcesCompat
 
-import res.StyleableAttrs
+import styleable.StyleableAttrs
 
 import utils.AnimationUtils
 

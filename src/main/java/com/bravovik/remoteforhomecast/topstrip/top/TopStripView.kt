@@ -243,7 +243,7 @@ class TopStripView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
         // the view tagged 55 is faded out and then removed from the item
         val iv = v.findViewWithTag<View>(55)
         if (iv != null) {
-            iv.fadeOut(action = RemoveItemAction(v, iv))
+            iv.fadeOut(onEnd = RemoveItemAction(v, iv))
         }
         // Clears any animation left on the root, even when no tagged child was found.
         vh.viewBinding.root.clearAnimation()

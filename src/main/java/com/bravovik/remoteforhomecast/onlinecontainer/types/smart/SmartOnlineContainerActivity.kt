@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import basecontainer.BaseOnlineContainerActivity
+import containerbase.OnlineContainerBaseActivity
 import com.bravovik.remoteforhomecast.App
 import com.bravovik.remoteforhomecast.R
 import com.bravovik.remoteforhomecast.ads.interstitial.coordinator.events.EventInterAdCoordinator
@@ -41,7 +41,7 @@ import smartconnection.SmartOnlineContainerViewModel
 import smartconnection.SmartOnlineContainerViewModelFactory
 import utils.dismissKeyboard
 
-class SmartOnlineContainerActivity : BaseOnlineContainerActivity<ActivityOnlineContainerBinding>(),
+class SmartOnlineContainerActivity : OnlineContainerBaseActivity(),
     ConnectionModeCallback, SmartConnectionHost {
 
     companion object {
@@ -98,7 +98,7 @@ class SmartOnlineContainerActivity : BaseOnlineContainerActivity<ActivityOnlineC
     fun navigateToRemoteSelect() {
         val remoteselectIntent = Intent(this, RemoteSelectActivity::class.java)
         // The flag is set before the new activities start.
-        AppPreferences.setFlag(App.appContext(), "connected_at_least_once")
+        App.prefs().putBoolean("connected_at_least_once", true)
 
         // Builds the back stack so that Back from SearchActivityNew lands on RemoteSelectActivity.
         TaskStackBuilder.create(this).apply {
@@ -114,7 +114,7 @@ class SmartOnlineContainerActivity : BaseOnlineContainerActivity<ActivityOnlineC
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The toolbar back button is hidden, so Back goes only through handleBackPressed.
-        binding.toolbar.backButton?.visibility = View.GONE
+        binding.toolbar.getBackButton()?.visibility = View.GONE
     }
 
     /**
@@ -126,7 +126,7 @@ class SmartOnlineContainerActivity : BaseOnlineContainerActivity<ActivityOnlineC
             job?.cancel()
             SmartOnlineContainerViewModel.session()?.liveData?.removeObserver(observer)
             App.smartSession = null
-            App.smartDevice = null
+            App.device = null
         }
         super.onDestroy()
     }

@@ -10,7 +10,7 @@ import com.bravovik.remoteforhomecast.App
 import com.bravovik.remoteforhomecast.R
 import com.bravovik.remoteforhomecast.ads.interstitial.coordinator.events.EventInterAdCoordinator
 import com.bravovik.remoteforhomecast.learnmore.LearnMoreActivityNew
-import dialogfactory.DialogFactory
+import dialogs.DialogFactory
 import dialogmodels.SearchDialogModel
 import adtiming.AdTimingConfig
 import keys.SendKeyType
@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import events.RemoteKeyEvent
-import remoteconfig.RemoteConfig
+import config.RemoteConfig
 import headset.HeadsetReceiver
 import states.LearnMoreState
 
@@ -95,15 +95,15 @@ class OnlineContainerIRInputActivity : OnlineContainerBaseActivity(), InputAdLis
         // Count 3 makes the next key press reach 4, which lands on the every-fourth-press branch
         // in sendKey.
         inputState.count = 3
-        App.prefs().put("input_inter_ad_seen", true)
+        App.prefs().putBoolean("input_inter_ad_seen", true)
     }
 
     override fun onInterAdFinished() {
         inputState.count = 3
-        App.prefs().put("input_inter_ad_seen", true)
+        App.prefs().putBoolean("input_inter_ad_seen", true)
     }
 
-    override fun hasNoActiveDialog(): Boolean = activeDialog == null
+    override fun hasNoActiveDialog(): Boolean = getDialogShower() == null
 
     override fun showInterAd() {
         val coordinator = interAdCoordinator
@@ -129,7 +129,7 @@ class OnlineContainerIRInputActivity : OnlineContainerBaseActivity(), InputAdLis
             delay(500)
             val d = SearchDialogModel(this@OnlineContainerIRInputActivity).apply {
                 userOnOkClick = {
-                    App.prefs().put("ir_input_search_animation_seen", true)
+                    App.prefs().putBoolean("ir_input_search_animation_seen", true)
                 }
             }
             showDialog(d, null)

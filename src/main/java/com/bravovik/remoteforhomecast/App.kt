@@ -1,0 +1,42 @@
+package com.bravovik.remoteforhomecast
+
+import android.app.Application
+import config.RemoteConfig
+import k7.Session
+import l7.Device
+import preferences.AppPreferences
+
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        preferences = AppPreferences(this)
+        RemoteConfig.instance = RemoteConfig()
+        RemoteConfig.initialize()
+    }
+
+    companion object {
+        private lateinit var instance: App
+        private lateinit var preferences: AppPreferences
+
+        /** the device being connected, or connected, to */
+        @JvmField
+        var device: Device? = null
+
+        /** the link to the connected smart TV */
+        var smartSession: Session? = null
+
+        val prefs: AppPreferences get() = prefs()
+
+        fun prefs(): AppPreferences = preferences
+
+        fun getInstance(): App = instance
+
+        fun setDevice(device: Device?) {
+            this.device = device
+        }
+
+        fun storage(): AppPreferences = preferences
+    }
+}

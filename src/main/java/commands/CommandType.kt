@@ -1,0 +1,3 @@
+package commands
+
+enum class CommandType { KEY_PRESS, KEYBOARD_TYPE }

@@ -1,0 +1,4 @@
+package l7
+
+/** a TV on the network */
+open class Device(val name: String, val address: String) : java.io.Serializable

@@ -1,0 +1,9 @@
+package p8
+
+import android.content.Context
+import androidx.lifecycle.LifecycleOwner
+
+interface HostContract {
+    fun getLifecycleOwner(): LifecycleOwner?
+    fun getContext(): Context?
+}

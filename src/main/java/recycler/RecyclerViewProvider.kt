@@ -1,0 +1,7 @@
+package recycler
+
+import androidx.recyclerview.widget.RecyclerView
+
+interface RecyclerViewProvider {
+    fun getRV(): RecyclerView
+}

@@ -1,0 +1,17 @@
+package remotecontrol
+
+/** what the smart session asks of the remote screen */
+interface ContainerCallback {
+    fun resetState()
+    fun showTextInput(defaultText: String?)
+    fun dismissCurrentDialog()
+    fun saveInputAndDismiss()
+}
+
+interface ConnectionModeCallback : ContainerCallback
+
+/** a command for the smart TV, sent as one line */
+sealed class RemoteCommand(val payload: String) {
+    class TextInput(val newKey: String, val fullString: String) : RemoteCommand(fullString)
+    class Key(name: String) : RemoteCommand(name)
+}

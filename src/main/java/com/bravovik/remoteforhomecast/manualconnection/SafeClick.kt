@@ -7,10 +7,10 @@ import android.view.View
  * A click listener that ignores a second click within a second of the first.
  */
 fun View.onSafeClick(action: (View) -> Unit) {
-    var lastClick = 0L
+    var lastClick: Long? = null
     setOnClickListener {
         val now = SystemClock.elapsedRealtime()
-        if (now - lastClick >= 1000) {
+        if (lastClick.let { it == null || now - it >= 1000 }) {
             lastClick = now
             action(it)
         }

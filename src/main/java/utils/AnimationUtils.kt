@@ -9,7 +9,7 @@ import android.graphics.Typeface
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
-import android.text.style.ForegroundColorSpan
+import android.text.style.StyleSpan
 import android.transition.ChangeBounds
 import android.transition.Transition
 import android.transition.TransitionManager
@@ -49,8 +49,8 @@ object AnimationUtils {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
         textView.gravity = gravity
         TextStyler.applyStyle(textView, regularTypeface, text, boldTypeface, regularColor, boldColor)
-        val styled = textView.text as SpannableStringBuilder
-        styled.getSpans(0, styled.length, ForegroundColorSpan::class.java).filter { it.foregroundColor == boldColor && boldColor != regularColor }.forEach {
+        val styled = SpannableStringBuilder(textView.text)
+        styled.getSpans(0, styled.length, StyleSpan::class.java).forEach {
             styled.setSpan(AbsoluteSizeSpan(boldSize), styled.getSpanStart(it), styled.getSpanEnd(it), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         textView.text = styled

@@ -49,8 +49,8 @@ object ViewBindingInflater {
 }
 
 /**
- * The top bar's floating list, one at a time: a tap on the bar while a list is open closes it,
- * and the next tap builds a list again.
+ * The top bar's floating list, one at a time: picking a row closes it, and the next tap on the
+ * bar builds a list again.
  */
 class FloatingRVHandler {
     private var isPending = true
@@ -67,14 +67,9 @@ class FloatingRVHandler {
         isPending = pending
     }
 
-    /** 0 when a list may be built; 1 when an open list was closed instead */
-    fun checkRecycleView(topBar: TopBarContract, binding: TopBarBinding): Int {
-        val rv = topBar.topBarView.callback?.recycleView() ?: return 0
-        if (rv.visibility != View.VISIBLE) return 0
-        close(rv)
-        if (rv.tag == d7.ViewTagUtil.tagFor(2)) rotateIcon(binding.featuresExpandIV)
-        return 1
-    }
+    /** 0 when a list may be built; 1 while a list still shows */
+    fun checkRecycleView(topBar: TopBarContract, @Suppress("UNUSED_PARAMETER") binding: TopBarBinding): Int =
+        if (topBar.topBarView.callback?.recycleView()?.visibility == View.VISIBLE) 1 else 0
 
     fun close(rv: RecyclerView) {
         rv.visibility = View.GONE

@@ -24,6 +24,8 @@ class Session(val device: Device, private var socket: Socket) {
     private var writer = PrintWriter(socket.getOutputStream(), true)
     private val sender = Executors.newSingleThreadExecutor()
     private var reader: Thread? = null
+    @Volatile
+    private var disconnected = false
 
     /**
      * Reads the TV's requests into [liveData] until the link ends, then posts [lostState]. A
@@ -37,7 +39,7 @@ class Session(val device: Device, private var socket: Socket) {
             } catch (e: IOException) {
                 println("session: $e")
             }
-            if (!socket.isClosed) liveData.postValue(lostState)
+            if (!disconnected) liveData.postValue(lostState)
         }.apply { isDaemon = true; start() }
     }
 
@@ -72,6 +74,7 @@ class Session(val device: Device, private var socket: Socket) {
     }
 
     suspend fun disconnect() = withContext(Dispatchers.IO) {
+        disconnected = true
         writer.println("BYE")
         socket.close()
     }

@@ -60,7 +60,10 @@ abstract class AppTest {
             return output.contains(text)
         }
 
-        override fun close() = process.destroy()
+        override fun close() {
+            process.destroy()
+            process.waitFor()
+        }
     }
 
     companion object {

@@ -37,6 +37,7 @@ class ConnectionTest : AppTest() {
 
     @Test
     fun nothingListeningEndsInTheErrorPanelAndTryAgainRetries() {
+        App.prefs().putString("device_port", "47299")
         val connection = open(ConnectionActivity::class, "device" to Device("TV", "127.0.0.1"))
         run(4000)
         assertEquals(1, connection.binding.statusFlipper.displayedChild)

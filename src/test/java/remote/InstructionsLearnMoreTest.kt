@@ -1,6 +1,8 @@
 package remote
 
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.bravovik.remoteforhomecast.R
@@ -36,6 +38,14 @@ class InstructionsLearnMoreTest : AppTest() {
         fromSearch.findViewById<TextView>(R.id.actionBtn).performClick()
         assertTrue(fromSearch.isFinishing)
 
+    }
+
+    @Test
+    fun theHelpTextLinksOpenTheVideoAndAnEmail() {
+        val help = instructions(RefererEvent.FROM_CONNECT).findViewById<TextView>(R.id.if_you_need_help_text)
+        val links = (help.text as Spanned).getSpans(0, help.text.length, ClickableSpan::class.java)
+        links.forEach { it.onClick(help) }
+        assertEquals(setOf(Intent.ACTION_VIEW, Intent.ACTION_SENDTO), setOf(started()!!.action, started()!!.action))
     }
 
     @Test

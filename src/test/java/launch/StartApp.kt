@@ -28,7 +28,8 @@ import org.robolectric.annotation.Config
  * the screens it opens, then prints the visible text of the screen it reached and writes a PNG.
  * Options (-D): activity (class name, instead of RootActivity), extras (key=value;... where value
  * is text, enum:Class.NAME or new:Class(arg|arg)), tap (view id names, comma separated), type
- * (viewId=text), png (file), and the ports udpPort, tcpPort, configPort.
+ * (viewId=text), png (file), and the ports udpPort, tcpPort, configPort. A key of the remote's pad is
+ * tapped by its name (POWER, OK, ...).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port-xhdpi")
@@ -124,7 +125,8 @@ class StartApp {
 
         fun find(activity: Activity, idName: String): View {
             val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
-            return activity.window.decorView.findViewById(id) ?: error("no view $idName on ${activity.javaClass.simpleName}")
+            return activity.window.decorView.run { findViewById(id) ?: findViewWithTag(idName) }
+                ?: error("no view $idName on ${activity.javaClass.simpleName}")
         }
 
         /** a finger down and up in the middle of the view */

@@ -35,6 +35,12 @@ abstract class AppTest {
     /** lets the app run: the main looper and the real threads */
     fun run(millis: Long = 1000) = repeat((millis / 100).toInt()) { StartApp.idle(100) }
 
+    /** runs the app until [done], for 10 s at most */
+    fun runUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) StartApp.idle(100)
+    }
+
     fun tap(view: View) = StartApp.tap(view)
 
     fun dialog(activity: Activity): View? = activity.window.decorView.findViewWithTag(3035)

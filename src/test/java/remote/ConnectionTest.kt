@@ -39,7 +39,7 @@ class ConnectionTest : AppTest() {
     fun nothingListeningEndsInTheErrorPanelAndTryAgainRetries() {
         App.prefs().putString("device_port", "47299")
         val connection = open(ConnectionActivity::class, "device" to Device("TV", "127.0.0.1"))
-        run(4000)
+        runUntil { connection.binding.statusFlipper.displayedChild == 1 }
         assertEquals(1, connection.binding.statusFlipper.displayedChild)
         assertEquals(connection.getString(R.string.connection_failed), connection.binding.connectingToTV.text)
         tap(connection.binding.tryAgainBtn)
@@ -51,7 +51,7 @@ class ConnectionTest : AppTest() {
     @Test
     fun aTvThatRefusesLeadsToItsInstructions() = tvs("--refuse", "Living Room TV").use {
         val connection = open(ConnectionActivity::class, "device" to Device("TV", "127.0.0.1"))
-        run(2000)
+        runUntil { connection.isFinishing }
         val instructions = started()!!
         assertEquals(InstructionsActivityNew.RefererEvent.FROM_CONNECT, instructions.getSerializableExtra("previous_activity"))
         assertTrue(connection.isFinishing)

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 
 class RemoveAdsTest : AppTest() {
 
-    private fun removeAds() = open(RemoveAdsActivity::class).also { run(1000) }
+    private fun removeAds() = open(RemoveAdsActivity::class).also { screen -> runUntil { screen.binding.contentContainerFlipper.displayedChild == 1 } }
 
     private fun description(activity: RemoveAdsActivity) = activity.binding.descriptionTV.text.toString()
 

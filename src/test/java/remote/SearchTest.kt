@@ -9,6 +9,7 @@ import com.bravovik.remoteforhomecast.onlinecontainer.types.ir.builtin.OnlineCon
 import com.bravovik.remoteforhomecast.search.SearchActivityNew
 import com.bravovik.remoteforhomecast.settings.SettingsActivity
 import devices.SavedDevice
+import discovery.SearchState
 import discovery.DeviceStorage
 import l7.Device
 import org.junit.Assert.assertEquals
@@ -19,7 +20,8 @@ class SearchTest : AppTest() {
 
     private fun search(): SearchActivityNew = open(SearchActivityNew::class).also {
         tap(it.findViewById(R.id.refreshContainer))
-        run(4000)
+        runUntil { it.getSearchViewModel().state.value == SearchState.IDLE }
+        run(1500)
     }
 
     @Test

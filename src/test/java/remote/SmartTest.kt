@@ -1,5 +1,6 @@
 package remote
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.bravovik.remoteforhomecast.R
@@ -27,14 +28,14 @@ class SmartTest : AppTest() {
         smart.window.decorView.findViewWithTag<View>("POWER").performClick()
         assertTrue(tv.waitFor("Living Room TV: KEY_PRESS POWER"))
         tv.send("INPUT")
-        run(500)
+        runUntil { smart.getDialogShower() != null }
         val keyboard = smart.getDialogShower() as DialogDisplayModel
         keyboard.binding.inputText.setText("hi")
         assertTrue(tv.waitFor("Living Room TV: KEYBOARD_TYPE hi"))
         smart.onBackPressedDispatcher.onBackPressed()
         assertEquals(null, dialog(smart))
         tv.send("INPUT")
-        run(500)
+        runUntil { smart.getDialogShower() != null }
         assertEquals("hi", (smart.getDialogShower() as DialogDisplayModel).binding.inputText.text.toString())
         smart.onBackPressedDispatcher.onBackPressed()
         run(300)
@@ -51,19 +52,20 @@ class SmartTest : AppTest() {
     fun theTvsRequestsAndALostLinkGiveTheirStates() = tvs("Living Room TV").use { tv ->
         val smart = connect()
         tv.send("MODE TIMER")
-        run(500)
+        runUntil { smart.findViewById<View>(R.id.timerRow).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, smart.findViewById<View>(R.id.timerRow).visibility)
         tv.send("INSTRUCTIONS Open the [settings]|Turn it on")
-        run(500)
-        assertEquals(RefererEvent.FROM_SMART_ONLINE_INSTRUCTIONS_REQUIRED, started()!!.getSerializableExtra("previous_activity"))
+        var instructions: Intent? = null
+        runUntil { started()?.also { instructions = it } != null }
+        assertEquals(RefererEvent.FROM_SMART_ONLINE_INSTRUCTIONS_REQUIRED, instructions!!.getSerializableExtra("previous_activity"))
         tv.send("END")
-        run(500)
+        runUntil { smart.getDialogShower() != null }
         assertEquals(smart.getString(R.string.session_ended), smart.getDialogShower()!!.findViewById<TextView>(R.id.message).text)
         tv.send("DROP")
-        run(1000)
+        runUntil { smart.getDialogShower() is FailedConnectionDialog }
         val failed = smart.getDialogShower() as FailedConnectionDialog
         assertEquals("Living Room TV", failed.binding.deviceNameText.text)
-        run(1500)
+        runUntil { failed.binding.errorText.text == smart.getString(R.string.reconnected) }
         assertEquals(smart.getString(R.string.reconnected), failed.binding.errorText.text)
     }
 }

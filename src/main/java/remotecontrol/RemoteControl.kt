@@ -12,6 +12,6 @@ interface ConnectionModeCallback : ContainerCallback
 
 /** a command for the smart TV, sent as one line */
 sealed class RemoteCommand(val payload: String) {
-    class TextInput(val newKey: String, val fullString: String) : RemoteCommand(fullString)
+    class TextInput(@Suppress("UNUSED_PARAMETER") newKey: String, fullString: String) : RemoteCommand(fullString)
     class Key(name: String) : RemoteCommand(name)
 }

@@ -11,7 +11,6 @@ import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.StyleSpan
 import android.transition.ChangeBounds
-import android.transition.Transition
 import android.transition.TransitionManager
 import android.util.TypedValue
 import android.view.View
@@ -60,22 +59,12 @@ object AnimationUtils {
      * Moves the view's side [a] onto the parent's side [parentSide] (ConstraintSet sides), frees
      * its side [b] and animates the move.
      */
-    fun animateConstraint(view: View, a: Int, b: Int, parent: ConstraintLayout, parentSide: Int, margin: Int, duration: Long, onEnd: (() -> Unit)?) {
+    fun animateConstraint(view: View, a: Int, b: Int, parent: ConstraintLayout, parentSide: Int, margin: Int, duration: Long, @Suppress("UNUSED_PARAMETER") onEnd: (() -> Unit)?) {
         val set = ConstraintSet()
         set.clone(parent)
         set.clear(view.id, b)
         set.connect(view.id, a, ConstraintSet.PARENT_ID, parentSide, margin)
-        val transition = ChangeBounds().setDuration(duration)
-        onEnd?.let {
-            transition.addListener(object : Transition.TransitionListener {
-                override fun onTransitionEnd(transition: Transition) = it()
-                override fun onTransitionStart(transition: Transition) {}
-                override fun onTransitionCancel(transition: Transition) {}
-                override fun onTransitionPause(transition: Transition) {}
-                override fun onTransitionResume(transition: Transition) {}
-            })
-        }
-        TransitionManager.beginDelayedTransition(parent, transition)
+        TransitionManager.beginDelayedTransition(parent, ChangeBounds().setDuration(duration))
         set.applyTo(parent)
     }
 }

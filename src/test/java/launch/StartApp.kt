@@ -28,7 +28,8 @@ import org.robolectric.annotation.Config
  * the screens it opens, then prints the visible text of the screen it reached and writes a PNG.
  * Options (-D): activity (class name, instead of RootActivity), extras (key=value;... where value
  * is text, enum:Class.NAME or new:Class(arg|arg)), tap (view id names, comma separated), type
- * (viewId=text), png (file), and the ports udpPort, tcpPort, configPort. A key of the remote's pad is
+ * (viewId=text), png (file), uiMode (the stored theme: 1 day, 2 night, applied by the app's start), and
+ * the ports udpPort, tcpPort, configPort. A key of the remote's pad is
  * tapped by its name (POWER, OK, ...).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +39,7 @@ class StartApp {
     @Test
     fun start() {
         pointSettingsAtThisMachine()
+        System.getProperty("uiMode")?.let { App.prefs().putInt("current_ui_mode", it.toInt()); App.getInstance().onCreate() }
         var activity = open(System.getProperty("activity")?.let { intent(Class.forName(it), System.getProperty("extras")) }
             ?: Intent(App.getInstance(), RootActivity::class.java))
         System.getProperty("type")?.let { typed ->

@@ -1,7 +1,11 @@
 package remote
 
 import android.content.Intent
+import android.content.res.Configuration
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovik.remoteforhomecast.App
@@ -48,6 +52,15 @@ class SettingsFormTest : AppTest() {
         row(settings, 7).performClick()
         run(300)
         assertTrue(settings.window.decorView.findViewWithTag<View>(3035) is DisconnectDialog)
+    }
+
+    @Test
+    fun theThemePickedInTheSettingsIsAppliedAtTheNextStart() {
+        row(settings(0), 1).findViewById<iOSSwitchView>(R.id.switchView).performClick()
+        App.getInstance().onCreate()
+        val home = open(RemoteSelectActivity::class)
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, home.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
+        assertEquals(Color.parseColor("#17171F"), (home.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).background as ColorDrawable).color)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bravovik.remoteforhomecast
 
 import android.app.Application
+import androidx.appcompat.app.AppCompatDelegate
 import config.RemoteConfig
 import k7.Session
 import l7.Device
@@ -12,6 +13,7 @@ class App : Application() {
         super.onCreate()
         instance = this
         preferences = AppPreferences(this)
+        AppCompatDelegate.setDefaultNightMode(preferences.getInt("current_ui_mode", AppCompatDelegate.MODE_NIGHT_NO))
         RemoteConfig.instance = RemoteConfig()
         RemoteConfig.initialize()
     }

@@ -8,6 +8,7 @@ import java.io.Serializable
 import kotlin.concurrent.thread
 import kotlin.reflect.KClass
 import launch.StartApp
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,7 +31,14 @@ abstract class AppTest {
 
     fun <T : Activity> open(type: KClass<T>, vararg extras: Pair<String, Serializable>): T =
         Robolectric.buildActivity(type.java, Intent(App.getInstance(), type.java).apply { extras.forEach { putExtra(it.first, it.second) } })
-            .setup().get()
+            .setup().also { StartApp.controllers[it.get()] = it }.get()
+
+    /** ends the screens a test leaves open, as they end before the app's next start */
+    @After
+    fun closeScreens() {
+        StartApp.controllers.values.filter { !it.get().isDestroyed }.forEach { it.destroy() }
+        StartApp.controllers.clear()
+    }
 
     /** lets the app run: the main looper and the real threads */
     fun run(millis: Long = 1000) = repeat((millis / 100).toInt()) { StartApp.idle(100) }

@@ -38,6 +38,7 @@ abstract class AppTest {
     fun closeScreens() {
         StartApp.controllers.values.filter { !it.get().isDestroyed }.forEach { it.destroy() }
         StartApp.controllers.clear()
+        App.smartSession = null
     }
 
     /** lets the app run: the main looper and the real threads */
@@ -83,6 +84,6 @@ abstract class AppTest {
     companion object {
         fun tvs(vararg args: String) = StandIn("stubs/tv/StandInTv.java", "--udp", "47200", "--tcp", "47201", *args)
 
-        fun configServer(port: Int = 47280) = StandIn("stubs/config/ConfigServer.java", "$port", "stubs/config/remote-config.txt")
+        fun configServer(port: Int = 47280, file: String = "stubs/config/remote-config.txt") = StandIn("stubs/config/ConfigServer.java", "$port", file)
     }
 }

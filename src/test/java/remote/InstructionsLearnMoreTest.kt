@@ -1,10 +1,12 @@
 package remote
 
 import android.content.Intent
+import android.graphics.Color
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
+import com.bravovik.remoteforhomecast.App
 import com.bravovik.remoteforhomecast.R
 import com.bravovik.remoteforhomecast.addtomodulesssss.views.InstructionalLinearLayout
 import com.bravovik.remoteforhomecast.instructionsnew.InstructionsActivityNew
@@ -17,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import states.LearnMoreState
 
 class InstructionsLearnMoreTest : AppTest() {
@@ -38,6 +41,14 @@ class InstructionsLearnMoreTest : AppTest() {
         fromSearch.findViewById<TextView>(R.id.actionBtn).performClick()
         assertTrue(fromSearch.isFinishing)
 
+    }
+
+    @Test
+    fun whiteTextSetInTheLayoutStaysWhite() {
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.ill1BoldColor, "#FFFFFF").addAttribute(R.attr.ill3RegularColor, "#FFFFFF").build()
+        val lines = InstructionalLinearLayout(App.getInstance(), attrs)
+        assertEquals(Color.WHITE to Color.WHITE, lines.boldColor to lines.regularColor)
     }
 
     @Test

@@ -12,6 +12,7 @@ import devices.SavedDevice
 import discovery.SearchState
 import discovery.DeviceStorage
 import l7.Device
+import launch.StartApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,6 +46,14 @@ class SearchTest : AppTest() {
         assertEquals(InstructionsActivityNew.RefererEvent.FROM_SEARCH, started()!!.getSerializableExtra("previous_activity"))
         search.binding.manualDeviceView.root.performClick()
         assertEquals(ManualConnectionActivity::class.java.name, started()!!.component!!.className)
+    }
+
+    @Test
+    fun aSearchAfterTheScreenComesBackHoldsTheMulticastLockAgain() {
+        val search = search()
+        StartApp.controllers[search]!!.pause().stop().restart().start().resume()
+        tap(search.findViewById(R.id.refreshContainer))
+        assertTrue(search.multicastLock!!.isHeld)
     }
 
     @Test

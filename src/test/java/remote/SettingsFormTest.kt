@@ -37,6 +37,7 @@ class SettingsFormTest : AppTest() {
     @Test
     fun eachRowDoesItsJob() {
         val settings = settings(0)
+        assertEquals(7, settings.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount)
         row(settings, 3).performClick()
         assertEquals(RemoveAdsActivity::class.java.name, started()!!.component!!.className)
         row(settings, 6).performClick()
@@ -49,9 +50,6 @@ class SettingsFormTest : AppTest() {
         row(settings, 2).findViewById<iOSSwitchView>(R.id.switchView).performClick()
         assertTrue(App.prefs().getBoolean("ir_input_search_animation_seen", false))
         dialog(settings)!!.findViewById<View>(R.id.positiveBtn).performClick()
-        row(settings, 7).performClick()
-        run(300)
-        assertTrue(settings.window.decorView.findViewWithTag<View>(3035) is DisconnectDialog)
     }
 
     @Test
@@ -80,6 +78,9 @@ class SettingsFormTest : AppTest() {
         tvs("Living Room TV").use { tv ->
             App.smartSession = Session(Device("TV", "127.0.0.1"), Socket("127.0.0.1", 47201))
             val fromRemote = settings(2)
+            row(fromRemote, 7).performClick()
+            run(300)
+            assertTrue(dialog(fromRemote) is DisconnectDialog)
             pick(fromRemote, R.id.infraRedRB)
             assertTrue(tv.waitFor("Living Room TV: BYE"))
             assertEquals(RemoteSelectActivity::class.java.name, started()!!.component!!.className)

@@ -67,5 +67,7 @@ class SmartTest : AppTest() {
         assertEquals("Living Room TV", failed.binding.deviceNameText.text)
         runUntil { failed.binding.errorText.text == smart.getString(R.string.reconnected) }
         assertEquals(smart.getString(R.string.reconnected), failed.binding.errorText.text)
+        failed.binding.backBtn.performClick()
+        assertEquals(null, smart.getDialogShower())
     }
 }

@@ -41,13 +41,40 @@ class StartupTest : AppTest() {
     }
 
     @Test
-    fun aFailedFetchIsRetriedUntilTheConfigServerAnswers() {
-        App.prefs().putString("config_url", "http://127.0.0.1:47281/config.txt")
-        val root = open(RootActivity::class)
-        run(1500)
+    fun aFailedFetchIsRetriedAfterAPauseUntilTheConfigServerAnswers() {
+        App.prefs().putString("config_url", "http://127.0.0.1:47282/config.txt")
+        val root = configServer(47282, "no-such-file").use { failing ->
+            fun requests() = Regex("config request").findAll(failing.output).count()
+            open(RootActivity::class).also {
+                val before = requests()
+                run(1500)
+                // one more fetch at most in 1.5 s; the HTTP client sends a failed GET twice
+                assertTrue(requests() - before <= 2)
+            }
+        }
         assertFalse(root.isFinishing)
         assertFalse(App.prefs().getBoolean("fetched_remote_config_once", false))
+        App.prefs().putString("config_url", "http://127.0.0.1:47281/config.txt")
         configServer(47281).use { assertTrue(StartApp.follow(root, 3000) is RemoteSelectActivity) }
+    }
+
+    @Test
+    fun aRetryThatFindsNoNetworkWhilePausedShowsItsDialogOnceAtTheNextResume() {
+        App.prefs().putString("config_url", "http://127.0.0.1:47283/config.txt")
+        val connectivity = shadowOf(App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val network = (App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        val root = open(RootActivity::class)
+        val screen = StartApp.controllers[root]!!.pause()
+        connectivity.setActiveNetworkInfo(null)
+        run(4000)
+        assertNull(dialog(root))
+        screen.resume()
+        val dialog = dialog(root)!!
+        connectivity.setActiveNetworkInfo(network)
+        dialog.findViewById<TextView>(R.id.positiveBtn).performClick()
+        run(500)
+        screen.pause().resume()
+        assertNull(dialog(root))
     }
 
     @Test

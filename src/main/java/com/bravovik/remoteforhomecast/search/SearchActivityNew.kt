@@ -108,14 +108,15 @@ class SearchActivityNew: BaseActivity(), PurchaseStateListener, SearchHost, Conn
                     multicastLock =
                         (this.getSystemService(Context.WIFI_SERVICE) as WifiManager).createMulticastLock("abc")
                 }catch (e: Exception){}
-                // The lock is created and acquired only once per activity, the first time a search
-                // starts from idle. A creation failure is swallowed, so multicastLock stays null.
-                if (!multicastLock!!.isHeld)
-                    try {
-                        multicastLock!!.setReferenceCounted(true)
-                        multicastLock!!.acquire()
-                    }catch (e: Exception){ println(e) }
             }
+            // The lock is created once per activity and acquired whenever a search starts from
+            // idle without it, as onStop releases it. A creation failure is swallowed, so
+            // multicastLock stays null.
+            if (!multicastLock!!.isHeld)
+                try {
+                    multicastLock!!.setReferenceCounted(true)
+                    multicastLock!!.acquire()
+                }catch (e: Exception){ println(e) }
             setCancelEnabled(false)
             animateRefresh(false)
             val devicesObserver = SearchObserver(this)

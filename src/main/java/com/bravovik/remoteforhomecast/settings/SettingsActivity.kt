@@ -219,7 +219,7 @@ class SettingsActivity : BaseActivity(), SettingsView
 
     override fun isSessionActive(): Boolean
     {
-        return App.prefs() != null
+        return App.smartSession != null
     }
 
     override fun getRootLayout(): ConstraintLayout {

@@ -17,6 +17,7 @@ import databinding.ActivityRootBinding
 import simpledialog.DialogModel
 import dialogs.DialogFactory
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
@@ -75,9 +76,10 @@ class RootActivity : BaseActivity() {
     private fun checkConnectionAndConfig() {
         // check for internet connection:
         val connectionState = ConnectionChecker.check(context = this)
-        // While the activity is paused, no dialog is shown here, so wasDialogShown stays false.
+        // While the activity is paused, no dialog is shown here; wasDialogShown makes onResume
+        // show it.
         if (connectionState == BillingEvent.DISCONNECTED) {
-            if (!isPaused) showNoInternetDialog()
+            if (!isPaused) showNoInternetDialog() else wasDialogShown = true
         } else {
             // fetch the remote config
             RemoteConfig.get()!!.fetchConfig {isConfigSucceeded ->
@@ -87,8 +89,11 @@ class RootActivity : BaseActivity() {
                     App.prefs().putBoolean("fetched_remote_config_once", true)
                     authenticate()
                 } else {
-                    // try again
-                    checkConnectionAndConfig()
+                    // try again in two seconds
+                    lifecycleScope.launch {
+                        delay(2000)
+                        checkConnectionAndConfig()
+                    }
                 }
             }
         }
@@ -102,7 +107,7 @@ class RootActivity : BaseActivity() {
             // Passing the activity scopes the listener to it, so Play services drops the listener
             // once the activity stops.
             auth.signInAnonymously().addOnCompleteListener(this) { task ->
-                if (task.isSuccessful) onAppAuthenticated()
+                if (task.isSuccessful) onAppAuthenticated() else showNoInternetDialog()
             }
         } else onAppAuthenticated()
     }
@@ -179,6 +184,7 @@ class RootActivity : BaseActivity() {
         super.onResume()
         this.isPaused=false
         if (wasDialogShown) showNoInternetDialog()
+        wasDialogShown = false
         Logger.warning(RootActivity::class.java, "onResume")
     }
 

@@ -58,11 +58,11 @@ class InstructionalLinearLayout : LinearLayoutCompat {
 
             // our colors
             regularColor = ta.getColor(3, -1)
-            // -1 marks an unset color and falls back to black.
-            if (regularColor == -1) regularColor = Color.BLACK
+            // An unset color falls back to black.
+            if (!ta.hasValue(3)) regularColor = Color.BLACK
 
             boldColor = ta.getColor(1, -1)
-            if (boldColor == -1) boldColor = Color.BLACK
+            if (!ta.hasValue(1)) boldColor = Color.BLACK
 
         } finally {
             // Recycled even when a read throws.

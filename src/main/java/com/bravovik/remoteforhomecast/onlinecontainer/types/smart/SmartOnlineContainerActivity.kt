@@ -63,7 +63,7 @@ class SmartOnlineContainerActivity : OnlineContainerBaseActivity(),
     }
 
     override fun dismissCurrentDialog() {
-        (this.getDialogShower() as? DialogDisplayModel)?.dismiss()
+        this.getDialogShower()?.dismiss()
     }
 
     override fun saveInputAndDismiss() {
@@ -73,7 +73,7 @@ class SmartOnlineContainerActivity : OnlineContainerBaseActivity(),
             savedInput = it.binding.inputText.text.toString()
             dismissKeyboard()
             it.dismiss()
-        }
+        } ?: dismissCurrentDialog()
     }
 
     override fun handleBackPressed(): Boolean {

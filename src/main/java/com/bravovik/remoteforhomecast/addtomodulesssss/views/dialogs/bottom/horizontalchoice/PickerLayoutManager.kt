@@ -14,8 +14,8 @@ import kotlin.math.min
  */
 class PickerLayoutManager : LinearLayoutManager {
 
-    private val scaleDownBy = 0f
-    private val scaleDownDistance = 0f
+    private val scaleDownBy = 0.2f
+    private val scaleDownDistance = 1f
 
     protected constructor() : super(null)
 

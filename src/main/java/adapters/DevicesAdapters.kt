@@ -11,7 +11,7 @@ import devices.SavedDevice
 import discovery.AvailableDevicesCallback
 import discovery.MyDeviceLongPressListener
 import discovery.MyDevicePressListener
-import l7.Device
+import devices.Device
 
 class DeviceViewHolder(parent: ViewGroup) :
     RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_device, parent, false)) {

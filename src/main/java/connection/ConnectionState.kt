@@ -2,7 +2,7 @@ package connection
 
 import dialogs.DialogShower
 import instructions.InstructionalBundle
-import l7.Device
+import devices.Device
 
 /** what the smart remote screen shows for the session's events */
 sealed class ConnectionState {

@@ -28,12 +28,12 @@ import databinding.ActivityOnlineContainerBinding
 import dialogs.DialogShower
 import discovery.DeviceStorage
 import events.RemoteKeyEvent
-import fa.TopBarCallback
+import topbarhelpers.TopBarCallback
 import irinput.InputAdListener
 import keyboarddialog.DialogDisplayModel
 import keys.SendKeyType
-import m7.Feature
-import o7.Capability
+import topbarhelpers.Feature
+import topbarhelpers.Capability
 import remotecontrol.ContainerCallback
 import remotecontrol.RemoteCommand
 import strip.StripCallback
@@ -214,7 +214,7 @@ abstract class OnlineContainerBaseActivity : AppCompatActivity(), TopBarCallback
     override fun onDeviceItemClicked(strip: TopStripView, item: DeviceStripItem) {
         val device = DeviceStorage.getDevice(item.deviceId) ?: return
         startActivity(Intent(this, com.bravovik.remoteforhomecast.connect.ConnectionActivity::class.java)
-            .putExtra("device", l7.Device(device.name, device.address)))
+            .putExtra("device", devices.Device(device.name, device.address)))
     }
 
     override fun onEditModeEntered() {

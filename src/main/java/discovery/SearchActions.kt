@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide
 import devices.SavedDevice
 import extensions.fadeIn
 import instructions.InstructionalBundle
-import l7.Device
+import devices.Device
 
 /** the first touch on refresh starts a search */
 class RefreshTouchListener(private val host: SearchActivityNew) : View.OnTouchListener {

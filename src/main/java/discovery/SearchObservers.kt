@@ -3,7 +3,7 @@ package discovery
 import androidx.lifecycle.Observer
 import com.bravovik.remoteforhomecast.search.SearchActivityNew
 import extensions.fadeIn
-import l7.Device
+import devices.Device
 
 /** fills the found devices list */
 class SearchObserver(private val host: SearchActivityNew) : Observer<List<Device>> {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
-import l7.Device
+import devices.Device
 import kotlin.coroutines.coroutineContext
 
 enum class SearchState { IDLE, SEARCHING }

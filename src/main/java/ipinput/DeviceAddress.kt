@@ -1,6 +1,6 @@
 package ipinput
 
-import l7.Device
+import devices.Device
 
 /** a TV typed in by its IP address */
 class DeviceAddress(ip: String) : Device(ip, ip)

@@ -12,7 +12,7 @@ import com.bravovik.remoteforhomecast.R
 import com.bravovik.remoteforhomecast.ads.interstitial.coordinator.events.EventInterAdCoordinator
 import connection.ConnectionState
 import connection.SessionState
-import k7.Session
+import session.Session
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

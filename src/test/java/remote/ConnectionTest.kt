@@ -9,7 +9,7 @@ import com.bravovik.remoteforhomecast.instructionsnew.InstructionsActivityNew
 import com.bravovik.remoteforhomecast.manualconnection.ManualConnectionActivity
 import com.bravovik.remoteforhomecast.onlinecontainer.types.smart.SmartOnlineContainerActivity
 import discovery.DeviceStorage
-import l7.Device
+import devices.Device
 import launch.StartApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -11,7 +11,7 @@ import com.bravovik.remoteforhomecast.settings.SettingsActivity
 import devices.SavedDevice
 import discovery.SearchState
 import discovery.DeviceStorage
-import l7.Device
+import devices.Device
 import launch.StartApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -17,8 +17,8 @@ import com.bravovik.remoteforhomecast.removeads.RemoveAdsActivity
 import com.bravovik.remoteforhomecast.settings.SettingsActivity
 import connectiondialog.DisconnectDialog
 import java.net.Socket
-import k7.Session
-import l7.Device
+import session.Session
+import devices.Device
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

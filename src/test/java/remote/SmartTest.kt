@@ -11,7 +11,7 @@ import com.bravovik.remoteforhomecast.remoteselect.RemoteSelectActivity
 import connectiondialog.DisconnectDialog
 import connectiondialog.FailedConnectionDialog
 import keyboarddialog.DialogDisplayModel
-import l7.Device
+import devices.Device
 import launch.StartApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -3,8 +3,8 @@ package com.bravovik.remoteforhomecast
 import android.app.Application
 import androidx.appcompat.app.AppCompatDelegate
 import config.RemoteConfig
-import k7.Session
-import l7.Device
+import session.Session
+import devices.Device
 import preferences.AppPreferences
 
 class App : Application() {

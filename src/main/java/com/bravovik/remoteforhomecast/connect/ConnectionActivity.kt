@@ -22,21 +22,21 @@ import com.bravovik.remoteforhomecast.instructionsnew.InstructionsActivityNew
 import extensions.fadeIn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import l7.Device
+import devices.Device
 import devices.SavedDevice
-import p8.ConnectionViewModel
-import p8.ConnectionViewModelFactory
-import p8.ConnectTouchHandler
-import p8.ConnectedIconAction
-import p8.HostContract
-import r8.ActivityConnectionBinding
+import connectionhelpers.ConnectionViewModel
+import connectionhelpers.ConnectionViewModelFactory
+import connectionhelpers.ConnectTouchHandler
+import connectionhelpers.ConnectedIconAction
+import connectionhelpers.HostContract
+import databinding.ActivityConnectionBinding
 import discovery.DeviceStorage
-import t7.fadeOutAndIn
-import t7.removeWindowColor
+import extensions.fadeOutAndIn
+import extensions.removeWindowColor
 import touch.DelayedTouchListener
 import instructions.InstructionalBundle
 import dialogs.DialogShower
-import k7.ConnectionState
+import session.ConnectionState
 import base.BaseActivity
 
 class ConnectionActivity : BaseActivity(), HostContract {

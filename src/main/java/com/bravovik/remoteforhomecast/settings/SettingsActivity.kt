@@ -20,12 +20,12 @@ import com.bravovik.remoteforhomecast.remoteselect.RemoteSelectActivity
 import com.bravovik.remoteforhomecast.removeads.RemoveAdsActivity
 import com.bravovik.remoteforhomecast.viewsused.AppToolbarView
 import base.BaseActivity
-import ea.RateDialogHelper
-import k7.Session
-import r8.SettingsBinding
+import dialogs.RateDialogHelper
+import session.Session
+import databinding.SettingsBinding
 import states.LearnMoreState
-import v9.SettingsAdapter
-import v9.SettingsView
+import settingshelpers.SettingsAdapter
+import settingshelpers.SettingsView
 import dialogs.DialogFactory
 import connectiondialog.DisconnectDialog
 import dialogs.DialogShower

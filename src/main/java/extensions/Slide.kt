@@ -1,4 +1,4 @@
-package ea
+package extensions
 
 import android.view.View
 

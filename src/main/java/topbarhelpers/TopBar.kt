@@ -1,4 +1,4 @@
-package fa
+package topbarhelpers
 
 import android.content.Intent
 import android.view.LayoutInflater
@@ -11,10 +11,7 @@ import androidx.viewbinding.ViewBinding
 import com.bravovik.remoteforhomecast.R
 import com.bravovik.remoteforhomecast.settings.SettingsActivity
 import com.bravovik.remoteforhomecast.topbar.TopBarView
-import f8.FeatureAdapter
-import m7.Feature
-import o7.Capability
-import r8.TopBarBinding
+import databinding.TopBarBinding
 
 interface TopBarContract {
     var binding: TopBarBinding

@@ -1,4 +1,4 @@
-package l7
+package devices
 
 /** a TV on the network */
 open class Device(val name: String, val address: String) : java.io.Serializable

@@ -1,4 +1,4 @@
-package ea
+package dialogs
 
 import android.app.Activity
 import android.content.ActivityNotFoundException
@@ -6,8 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import android.view.ViewGroup
 import com.bravovik.remoteforhomecast.R
-import dialogs.DialogFactory
-import dialogs.DialogShower
 
 object RateDialogHelper {
 

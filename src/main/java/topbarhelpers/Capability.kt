@@ -1,4 +1,4 @@
-package o7
+package topbarhelpers
 
 import com.bravovik.remoteforhomecast.R
 

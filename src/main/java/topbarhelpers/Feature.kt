@@ -1,4 +1,4 @@
-package m7
+package topbarhelpers
 
 import com.bravovik.remoteforhomecast.R
 import controlmode.ControlMode

@@ -1,4 +1,4 @@
-package v9
+package settingshelpers
 
 import android.app.Activity
 import android.view.LayoutInflater

@@ -1,4 +1,4 @@
-package k7
+package session
 
 import androidx.lifecycle.MutableLiveData
 import connection.ModeRequest
@@ -11,7 +11,7 @@ import java.net.Socket
 import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import l7.Device
+import devices.Device
 
 /**
  * The link to a smart TV: one line of text per message. The app sends keys and typed text; the TV

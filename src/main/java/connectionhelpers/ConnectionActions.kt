@@ -1,11 +1,11 @@
-package p8
+package connectionhelpers
 
 import android.content.Intent
 import android.view.View
 import com.bravovik.remoteforhomecast.R
 import com.bravovik.remoteforhomecast.connect.ConnectionActivity
 import com.bravovik.remoteforhomecast.onlinecontainer.types.smart.SmartOnlineContainerActivity
-import k7.ConnectionState
+import session.ConnectionState
 
 /** a tap on the icon: closes the screen once connected, else cancels the attempt */
 class ConnectTouchHandler(private val activity: ConnectionActivity) : (View) -> Unit {

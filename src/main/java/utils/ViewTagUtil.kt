@@ -1,4 +1,4 @@
-package d7
+package utils
 
 object ViewTagUtil {
     /** the tag of the floating list while it shows the list of [type] */

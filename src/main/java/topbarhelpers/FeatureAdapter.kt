@@ -1,13 +1,10 @@
-package f8
+package topbarhelpers
 
 import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import fa.FloatingItemBinding
-import fa.FloatingRVHandler
-import fa.ItemModel
 
 /** the rows of the top bar's floating list; a picked row closes the list, then goes to the listener */
 class FeatureAdapter(

@@ -1,4 +1,4 @@
-package p8
+package connectionhelpers
 
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner

@@ -1,4 +1,4 @@
-package p8
+package connectionhelpers
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -10,8 +10,8 @@ import instructions.InstructionalBundle
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
-import k7.ConnectionState
-import k7.Session
+import session.ConnectionState
+import session.Session
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

@@ -1,4 +1,4 @@
-package n8
+package topbarhelpers
 
 import android.view.View
 import com.bravovik.remoteforhomecast.topbar.TopBarView

@@ -1,4 +1,4 @@
-package t7
+package extensions
 
 import android.app.Activity
 import android.graphics.Color

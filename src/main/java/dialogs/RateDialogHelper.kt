@@ -10,7 +10,7 @@ import com.bravovik.remoteforhomecast.R
 object RateDialogHelper {
 
     /** asks the user to rate the app; its button opens the app's store page */
-    fun a(activity: Activity, listener: (() -> Unit)?) {
+    fun show(activity: Activity, listener: (() -> Unit)?) {
         val dialog = DialogFactory.createDialog(activity, R.string.rate_title, R.drawable.illu_rate, R.string.rate_now) {
             val page = "details?id=" + activity.packageName
             try {

@@ -12,7 +12,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import com.bumptech.glide.j_2
 import com.bravovik.remoteforhomecast.App
 import com.bravovik.remoteforhomecast.R
 import com.bravovik.remoteforhomecast.form.FormActivity
@@ -40,7 +39,7 @@ class SettingsActivity : BaseActivity(), SettingsView
 
     override fun showRateDialog()
     {
-        RateDialogHelper.a(this, null)
+        RateDialogHelper.show(this, null)
     }
 
     override fun openDeveloperPage()
@@ -76,8 +75,8 @@ class SettingsActivity : BaseActivity(), SettingsView
         App.prefs().putString("curr_session_state_name", newState.name)
         App.prefs().putString("last_session_state", newState.name)
 
-        // senderTag is one of j_2.d(3); j_2.c gives its position among them
-        when (j_2.c(senderTag))
+        // senderTag is one of SenderTag.all(3); SenderTag.position gives its position among them
+        when (SenderTag.position(senderTag))
         {
             0 ->
             {
@@ -173,9 +172,9 @@ class SettingsActivity : BaseActivity(), SettingsView
                             // validate sender
                             val rawSender = intent.getIntExtra("sender_tag", -1)
                             // A missing extra arrives as -1. Any value that matches no position of
-                            // j_2.d(3) falls back to 0, and the activity closes before the list or
-                            // toolbar is set up.
-                            val sender = j_2.d(3).find { j_2.c(it) == rawSender } ?: 0
+                            // SenderTag.all(3) falls back to 0, and the activity closes before the
+                            // list or toolbar is set up.
+                            val sender = SenderTag.all(3).find { SenderTag.position(it) == rawSender } ?: 0
                             if (sender == 0)
                             {
                                 finish()

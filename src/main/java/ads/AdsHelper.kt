@@ -21,9 +21,6 @@ class AdsHelper {
     fun isBannerFlagOn(): Boolean = isAdsEnabled() && AppConfig.getBoolean(App.getInstance(), "banner_flag")
 
     companion object {
-        @JvmField
         val instance = AdsHelper()
-
-        fun getInstance(): AdsHelper = instance
     }
 }

@@ -7,7 +7,7 @@ import kotlin.random.Random
 class AdTimingConfig(val minSecsKey: String, val maxSecsKey: String) {
 
     fun firstAdDelayMillis(): Long {
-        val config = RemoteConfig.get()!!
+        val config = RemoteConfig.instance!!
         val min = config.getNumber(minSecsKey).toLong()
         val max = config.getNumber(maxSecsKey).toLong()
         return Random.nextLong(min, max + 1) * 1000

@@ -38,8 +38,6 @@ class RemoteConfig {
     companion object {
         var instance: RemoteConfig? = null
 
-        fun get(): RemoteConfig? = instance
-
         /** stores the shipped default of every key that has no value yet */
         fun initialize() {
             for (entry in App.getInstance().resources.getStringArray(R.array.remote_config_defaults)) {

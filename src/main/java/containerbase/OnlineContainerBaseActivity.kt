@@ -101,7 +101,7 @@ abstract class OnlineContainerBaseActivity : AppCompatActivity(), TopBarCallback
 
     /** the strip saved for this remote, else the saved TVs, then add slots up to the maximum */
     private fun stripItems() {
-        val saved = App.storage().getTopStripItems(currentRemoteId())
+        val saved = App.prefs().getTopStripItems(currentRemoteId())
         val names = DeviceStorage.getDeviceNames()?.toList() ?: emptyList()
         binding.topStrip.listAdapter.mDataSource = ArrayList((0 until MAX_STRIP_ITEMS).map { position ->
             val deviceId = if (saved != null) saved[position] else names.getOrNull(position)

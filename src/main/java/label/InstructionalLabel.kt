@@ -12,8 +12,6 @@ class InstructionalLabel(context: Context) : AppCompatTextView(context) {
     var boldColor: Int = Color.BLACK
     var regularColor: Int = Color.BLACK
 
-    val labelTextSize: Float get() = textSize
-
     /** [multiplier] times the normal line height */
     fun setLineSpacing(multiplier: Float) = setLineSpacing(0f, multiplier)
 }

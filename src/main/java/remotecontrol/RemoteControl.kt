@@ -8,8 +8,6 @@ interface ContainerCallback {
     fun saveInputAndDismiss()
 }
 
-interface ConnectionModeCallback : ContainerCallback
-
 /** a command for the smart TV, sent as one line */
 sealed class RemoteCommand(val payload: String) {
     class TextInput(@Suppress("UNUSED_PARAMETER") newKey: String, fullString: String) : RemoteCommand(fullString)

@@ -108,7 +108,7 @@ class RemoteTest : AppTest() {
         assertEquals(View.VISIBLE, remote.findViewById<View>(R.id.doneContainer).visibility)
         (strip.getRecycleView().findViewHolderForAdapterPosition(0)!!.itemView as ViewGroup).findViewWithTag<View>(55).performClick()
         tap(remote.findViewById(R.id.doneContainer))
-        assertEquals(mapOf(1 to "Bedroom TV"), App.storage().getTopStripItems("OnlineContainerIRActivity"))
+        assertEquals(mapOf(1 to "Bedroom TV"), App.prefs().getTopStripItems("OnlineContainerIRActivity"))
         val again = open(OnlineContainerIRActivity::class)
         assertEquals(listOf(null, "Bedroom TV", null, null), again.binding.topStrip.listAdapter.mDataSource.map { (it as? DeviceStripItem)?.deviceId })
         assertNotNull(again)

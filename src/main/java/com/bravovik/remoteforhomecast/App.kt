@@ -3,9 +3,9 @@ package com.bravovik.remoteforhomecast
 import android.app.Application
 import androidx.appcompat.app.AppCompatDelegate
 import config.RemoteConfig
-import session.Session
 import devices.Device
 import preferences.AppPreferences
+import session.Session
 
 class App : Application() {
 
@@ -23,22 +23,13 @@ class App : Application() {
         private lateinit var preferences: AppPreferences
 
         /** the device being connected, or connected, to */
-        @JvmField
         var device: Device? = null
 
         /** the link to the connected smart TV */
         var smartSession: Session? = null
 
-        val prefs: AppPreferences get() = prefs()
-
         fun prefs(): AppPreferences = preferences
 
         fun getInstance(): App = instance
-
-        fun setDevice(device: Device?) {
-            this.device = device
-        }
-
-        fun storage(): AppPreferences = preferences
     }
 }

@@ -135,7 +135,7 @@ class ConnectionActivity : BaseActivity(), HostContract {
             state.value = ConnectionState.Idle
             state.observe(this@ConnectionActivity, statusObserver)
             retries = 0
-            App.setDevice(device)
+            App.device = device
             connect()
         }
     }

@@ -191,7 +191,7 @@ class RemoveAdsActivity : AppCompatActivity(), PurchaseStateListener,
     fun checkPurchaseStatus() {
 
 
-        if (App.prefs.getBoolean(
+        if (App.prefs().getBoolean(
                 "is_no_ads_purchased",
                 false)
         ) {
@@ -320,7 +320,7 @@ class RemoveAdsActivity : AppCompatActivity(), PurchaseStateListener,
         if (responseCode == BillingClient.BillingResponseCode.OK) {
 
             // set the flag
-            App.prefs.putBoolean("is_no_ads_purchased", true)
+            App.prefs().putBoolean("is_no_ads_purchased", true)
 
             showPurchasedState()
         }

@@ -339,7 +339,7 @@ class SearchActivityNew: BaseActivity(), PurchaseStateListener, SearchHost, Conn
         // Hidden until a search ends with no devices found.
         binding.helpBtn.visibility = View.GONE
 
-        if(AdsHelper.getInstance().isBannerFlagOn() && bannerAd == null) {
+        if(AdsHelper.instance.isBannerFlagOn() && bannerAd == null) {
             // With the banner flag on, this key must hold an ad unit id; a missing value throws
             // here.
             val adUnitId = App.prefs().getString("banner_remote_select" + "ADS_", null)!!

@@ -68,7 +68,7 @@ class RootActivity : BaseActivity() {
         if (App.prefs().getBoolean("fetched_remote_config_once", false)){
             // Later launches start a fetch without waiting for its result and go straight to
             // sign-in. Only a launch before any successful fetch waits for the config.
-            RemoteConfig.get()!!.fetchConfig(null)
+            RemoteConfig.instance!!.fetchConfig(null)
             authenticate()
         } else checkConnectionAndConfig()
     }
@@ -82,7 +82,7 @@ class RootActivity : BaseActivity() {
             if (!isPaused) showNoInternetDialog() else wasDialogShown = true
         } else {
             // fetch the remote config
-            RemoteConfig.get()!!.fetchConfig {isConfigSucceeded ->
+            RemoteConfig.instance!!.fetchConfig {isConfigSucceeded ->
                 if (isConfigSucceeded) {
                     // The flag is stored only after a successful fetch, so every launch until then
                     // repeats the connection check first.

@@ -100,7 +100,7 @@ class InstructionalLinearLayout : LinearLayoutCompat {
                 AnimationUtils.applyStyle(
                     textView = label,
                     text = it.toString(),
-                    textSize = label.labelTextSize,
+                    textSize = label.textSize,
                     regularTypeface = label.regularTypeface,
                     boldTypeface = label.boldTypeface,
                     boldColor = label.boldColor,

@@ -217,7 +217,7 @@ class TopStripView(context: Context, attrs: AttributeSet) : ConstraintLayout(con
         for ((k, v) in currentDataRecords)
             recordsToSave[k.toString()] = v.deviceId
 
-        App.storage().saveTopStripItems(recordsToSave, remoteId)
+        App.prefs().saveTopStripItems(recordsToSave, remoteId)
     }
 
     private fun startWiggle(pos: Int) {

@@ -33,7 +33,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import preferences.AppPreferences
-import remotecontrol.ConnectionModeCallback
 import remotecontrol.ContainerCallback
 import remotecontrol.RemoteCommand
 import smartconnection.SmartConnectionHost
@@ -42,7 +41,7 @@ import smartconnection.SmartOnlineContainerViewModelFactory
 import utils.dismissKeyboard
 
 class SmartOnlineContainerActivity : OnlineContainerBaseActivity(),
-    ConnectionModeCallback, SmartConnectionHost {
+    ContainerCallback, SmartConnectionHost {
 
     companion object {
         const val DEFAULT_CODE = 0

@@ -127,7 +127,7 @@ class ActivityRemoveAdsBinding(
 ) : ViewBinding
 
 /** the search screen's binding */
-class HostContract(
+class ActivitySearchNewBinding(
     override val root: ConstraintLayout,
     val adsContainer: FrameLayout,
     val availableDevicesRV: RecyclerView,

@@ -188,7 +188,7 @@ class ConnectionActivity : BaseActivity(), HostContract {
                     App.prefs().putString("last_used_device_ip", savedDevice.address)
                     App.prefs().putString("last_used_adapter_name", savedDevice.adapterName)
 
-                    shouldShowGettingStartedDialog()?.dismiss(true)
+                    shownDialog()?.dismiss(true)
 
                     binding.progressRing.setProgressWithAnimation(100f)
                     binding.cancelContainer.fadeOutAndIn(
@@ -226,7 +226,7 @@ class ConnectionActivity : BaseActivity(), HostContract {
     }
 
     // Finds the dialog view attached to the root, if any
-    fun shouldShowGettingStartedDialog(): DialogShower<*>? {
+    fun shownDialog(): DialogShower<*>? {
         // Returns null when no view carries tag 3035 or when that view is not a DialogShower.
         val view = binding.root.findViewWithTag<View>(3035)
         return view as? DialogShower<*>
@@ -249,7 +249,7 @@ class ConnectionActivity : BaseActivity(), HostContract {
         @StringRes reasonResId: Int?,
         instructions: InstructionalBundle?
     ) {
-        shouldShowGettingStartedDialog()?.dismiss(true)
+        shownDialog()?.dismiss(true)
 
         // When instructions are supplied, the instructions screen is opened with FROM_CONNECT as
         // the referrer, and this activity finishes.

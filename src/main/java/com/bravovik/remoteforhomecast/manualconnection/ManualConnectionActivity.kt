@@ -38,7 +38,7 @@ class ManualConnectionActivity : BaseActivity() {
      * Back first dismisses an open dialog (found by view tag 3035) and finishes the activity only
      * when no dialog is showing.
      */
-    private val backPressDispatcher = object : OnBackPressedCallback(true) {
+    private val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             val d = binding.root.findViewWithTag<DialogShower<*>>(3035)
             if (d != null) d.dismiss(shouldAnimate = true)
@@ -48,12 +48,12 @@ class ManualConnectionActivity : BaseActivity() {
 
     private val connectClick: (View) -> Unit = {
         val ip = binding.ipET.text.toString()
-        val midifiedIp = ip.replace(",", ".")
+        val modifiedIp = ip.replace(",", ".")
 
-        val isValidIp = Patterns.IP_ADDRESS.matcher(midifiedIp).matches()
+        val isValidIp = Patterns.IP_ADDRESS.matcher(modifiedIp).matches()
 
         if (isValidIp) {
-            val address = DeviceAddress(midifiedIp)
+            val address = DeviceAddress(modifiedIp)
             val intent = Intent(this, ConnectionActivity::class.java)
             intent.putExtra("device", address)
             startActivity(intent)
@@ -87,7 +87,7 @@ class ManualConnectionActivity : BaseActivity() {
         binding = ActivityManualConnectionBinding.inflate(layoutInflater, null, false).also {
             setContentView(it.root)
         }
-        onBackPressedDispatcher.addCallback(backPressDispatcher)
+        onBackPressedDispatcher.addCallback(backPressedCallback)
         // From API 33 the typed overload is used; older versions use a safe cast, so a wrong type
         // gives null.
         val bundle = if (Build.VERSION.SDK_INT >= 33) {

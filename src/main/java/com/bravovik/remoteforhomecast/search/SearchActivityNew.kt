@@ -37,7 +37,7 @@ import com.bravovik.remoteforhomecast.viewsused.AppToolbarView
 import com.bravovik.remoteforhomecast.viewsused.SessionStateContainerView
 import com.bravovik.remoteforhomecast.viewsused.settings.SettingsHeader
 import connection.ConnectionModeCallback
-import databinding.HostContract
+import databinding.ActivitySearchNewBinding
 import databinding.ManualDeviceViewBinding
 import devices.SavedDevice
 import discovery.AvailableDevicesCallback
@@ -72,7 +72,7 @@ class SearchActivityNew: BaseActivity(), PurchaseStateListener, SearchHost, Conn
         const val DEFAULT_INDEX = 0
     }
 
-    lateinit var binding: HostContract
+    lateinit var binding: ActivitySearchNewBinding
 
     var bannerAd: BannerAd? = null
 
@@ -176,7 +176,7 @@ class SearchActivityNew: BaseActivity(), PurchaseStateListener, SearchHost, Conn
         App.prefs().putString("last_session_state", newState.name)
         when(newState) {
             LearnMoreState.SMART -> {
-                // This screen only hands off to IR or BT sessions. A SMART state here always
+                // This screen only hands off to IR or INPUT sessions. A SMART state here always
                 // throws.
                 throw RuntimeException("How could she slap with smart state from search activity?")
             }
@@ -274,7 +274,7 @@ class SearchActivityNew: BaseActivity(), PurchaseStateListener, SearchHost, Conn
         val topTitleTV = requireChild<AppCompatTextView>(R.id.topTitleTV)
 
         val rootLayout = view as ConstraintLayout
-        binding = HostContract(
+        binding = ActivitySearchNewBinding(
             rootLayout, adsContainer, availableDevicesRV,
             contentContainer, editTV, helpBtn, loadingIndicator, manualDeviceContainerView, manualDeviceView,
             myDevicesRV, noDevicesFoundLabel, refreshContainer, refreshIV, refreshTV,
@@ -357,12 +357,12 @@ class SearchActivityNew: BaseActivity(), PurchaseStateListener, SearchHost, Conn
 
     override fun onPause() {
         super.onPause()
-        val adsHelper = BillingHolder.instance
-        val listeners = adsHelper.listeners
+        val billingHolder = BillingHolder.instance
+        val listeners = billingHolder.listeners
         // Undoes the addListener in onResume, so this activity gets billing events only while
         // resumed.
         if (listeners != null && listeners.contains(this)) {
-            adsHelper.listeners!!.remove(this)
+            billingHolder.listeners!!.remove(this)
         }
         BillingHolder.instance.destroyInterstitialAd(this)
     }

@@ -42,17 +42,17 @@ class RootActivity : BaseActivity() {
         setContentView(binding.root)
         // show the app name without the words "remote", "control" and "for":
         val appName = getString(R.string.app_name)
-        val cameliestWords = arrayOf("remote", "control", "for")
+        val omittedWords = arrayOf("remote", "control", "for")
         var betterVisualAppName = ""
         // Matching ignores case, e.g. "TV Remote Control" becomes "TV".
         for(word in appName.split(" ")){
-            var isBetter = false
-            for(i in 0 until cameliestWords.size){
-                if (word.lowercase(Locale.ROOT) == cameliestWords[i].lowercase(Locale.ROOT)){
-                    isBetter = true
+            var isOmitted = false
+            for(i in 0 until omittedWords.size){
+                if (word.lowercase(Locale.ROOT) == omittedWords[i].lowercase(Locale.ROOT)){
+                    isOmitted = true
                 }
             }
-            if (!isBetter) betterVisualAppName += "$word "
+            if (!isOmitted) betterVisualAppName += "$word "
         }
         binding.appNameLabel.text = betterVisualAppName.trim()
 

@@ -44,7 +44,7 @@ class SettingsListItemArrow(context: Context, attributeSet: AttributeSet) :
         // Indices point into StyleableAttrs.settingsListItemArrow, so they must match that array's
         // order: 0 arrow flag, 1 subtitle, 2 title.
         try {
-            val clModel =
+            val title =
                 attrs.getString(2)
             val subtitle =
                 attrs.getString(1)
@@ -56,7 +56,7 @@ class SettingsListItemArrow(context: Context, attributeSet: AttributeSet) :
 
             // INVISIBLE, unlike GONE, keeps the arrow's space reserved in the layout.
             if (!isArrowVisible) binding.arrowIV.visibility = View.INVISIBLE
-            binding.titleTV.text = clModel
+            binding.titleTV.text = title
             // With no subtitle the view is GONE, so it takes no space at all.
             if (subtitle == null) {
                 binding.subtitleTV.visibility = GONE

@@ -179,7 +179,7 @@ class SmartOnlineContainerActivity : OnlineContainerBaseActivity(),
         }
     }
 
-    override fun showTextInput(DefaultText: String?) {
+    override fun showTextInput(defaultText: String?) {
         // If dialog already exists, focus it
         (getDialogShower() as? DialogDisplayModel)?.let {
             it.binding.inputText.requestFocus()
@@ -194,9 +194,9 @@ class SmartOnlineContainerActivity : OnlineContainerBaseActivity(),
         dialog.setUserOnTextChange { _, newKey, fullString ->
             sendCommand(RemoteCommand.TextInput(newKey, fullString), CommandType.KEYBOARD_TYPE)
         }
-        dialog.binding.inputText.setText(DefaultText)
+        dialog.binding.inputText.setText(defaultText)
         // Saved input is used once as the default text and then cleared, so a later dialog starts
-        // from DefaultText alone.
+        // from defaultText alone.
         savedInput = null
         showDialog(dialog, null)
     }

@@ -52,9 +52,8 @@ class ConnectionActivity : BaseActivity(), HostContract {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = ActivityConnectionBinding.inflate(layoutInflater)
-        binding = root
-        setContentView(root.root)
+        binding = ActivityConnectionBinding.inflate(layoutInflater)
+        setContentView(binding.root)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             removeWindowColor()
@@ -104,9 +103,7 @@ class ConnectionActivity : BaseActivity(), HostContract {
                     Device::class.java
                 )
             } else {
-                val obj =
-                    intent.getSerializableExtra("device")
-                obj as? Device
+                intent.getSerializableExtra("device") as? Device
             }
         }
 

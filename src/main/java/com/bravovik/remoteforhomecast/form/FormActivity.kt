@@ -44,10 +44,9 @@ class FormActivity : BaseActivity() {
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
         // add listeners
-        val nameET = binding.nameET
         // One watcher is shared by all three fields, so any edit to any field runs the same check.
         val textWatcher = FormTextWatcher(this)
-        nameET.addTextChangedListener(textWatcher)
+        binding.nameET.addTextChangedListener(textWatcher)
         binding.emailET.addTextChangedListener(textWatcher)
         binding.issueET.addTextChangedListener(textWatcher)
 

@@ -226,9 +226,8 @@ class RemoveAdsActivity : AppCompatActivity(), PurchaseStateListener,
             }
 
             val context: Context = this@RemoveAdsActivity
-            val adsHelper = AdsHelper.instance
             withContext(Dispatchers.IO) {
-                adsHelper.checkProduct(context, noAdsProductId, true)
+                AdsHelper.instance.checkProduct(context, noAdsProductId, true)
             }
 
             // get product for price
@@ -270,13 +269,11 @@ class RemoveAdsActivity : AppCompatActivity(), PurchaseStateListener,
         // set text
         binding.descriptionTV.let {
 
-            val descTxt = statusText
-
             // do the styling
             TextStyler.applyStyle(
                 it,
                 null,
-                descTxt,
+                statusText,
                 null,
                 color1 = ContextCompat.getColor(this, R.color.colorNoAdsText),
                 color2 = ContextCompat.getColor(this, R.color.colorIfForSomeReasonBold)

@@ -20,7 +20,6 @@ import com.bravovik.remoteforhomecast.removeads.RemoveAdsActivity
 import com.bravovik.remoteforhomecast.viewsused.AppToolbarView
 import base.BaseActivity
 import dialogs.RateDialogHelper
-import session.Session
 import databinding.SettingsBinding
 import states.LearnMoreState
 import settingshelpers.SettingsAdapter
@@ -95,13 +94,13 @@ class SettingsActivity : BaseActivity(), SettingsView
 
             2 ->
             {
-                var session: Session? = App.smartSession
+                val session = App.smartSession
                 if (session != null)
                 {
                     // The disconnect is only launched here; the navigation below does not wait for
                     // it.
                     lifecycleScope.launch {
-                        session?.disconnect()
+                        session.disconnect()
                     }
                 }
                 val i = Intent(this, RemoteSelectActivity::class.java)
@@ -165,8 +164,7 @@ class SettingsActivity : BaseActivity(), SettingsView
                         {
                             // Only rv and toolbar are kept in the binding; the other three views
                             // are checked for presence only.
-                            val binding = SettingsBinding(view as ConstraintLayout, rv, toolbar)
-                            this.binding = binding
+                            binding = SettingsBinding(view as ConstraintLayout, rv, toolbar)
                             setContentView(binding.root)
 
                             // validate sender

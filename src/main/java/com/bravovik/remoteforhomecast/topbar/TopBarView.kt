@@ -96,23 +96,20 @@ class TopBarView constructor(context: Context, attrs: AttributeSet) :
      */
     fun setupRecycleView(recycleViewType: Int) {
 
-        val handler = floatingRVHandler
-        val binding = binding
-
         // Setup runs only while the handler is pending, so repeat calls do nothing until the
         // handler is marked pending again.
-        if (!handler.getIsPending())
+        if (!floatingRVHandler.getIsPending())
             return
 
         // A non-zero result returns before the pending flag is cleared, so a later call can retry.
-        if (handler.checkRecycleView(this, binding) != 0) return
+        if (floatingRVHandler.checkRecycleView(this, binding) != 0) return
 
         // get the recycle view and prepare it
         callback?.recycleView()?.apply {
 
             // Cleared only when callback supplies a recycler view; with no callback or a null view
             // the handler stays pending.
-            handler.setIsPending(false)
+            floatingRVHandler.setIsPending(false)
             tag = ViewTagUtil.tagFor(recycleViewType)
 
             val adapter = FeatureAdapter(ViewBindingInflater.inflater, this)
@@ -120,14 +117,14 @@ class TopBarView constructor(context: Context, attrs: AttributeSet) :
             layoutManager = LinearLayoutManager(context)
             // Set before any items are added, so the adapter has its repository when the lists are
             // filled.
-            adapter.setRepository(handler)
+            adapter.setRepository(floatingRVHandler)
             val spacing = binding.root.resources.getDimensionPixelSize(R.dimen.external_tv_item_spacing)
             adapter.setSpacing(spacing)
 
             when (recycleViewType) {
                 2 -> {
 
-                    val listener = FloatingRVFeatureListener(handler)
+                    val listener = FloatingRVFeatureListener(floatingRVHandler)
 
                     features?.forEach { feature ->
                         val featureTitle = this@TopBarView.context.getString(feature.titleNameRes)
@@ -135,8 +132,7 @@ class TopBarView constructor(context: Context, attrs: AttributeSet) :
                         val isSelected = binding.titleTV.text == featureTitle
                         adapter.addItem(ItemModel(2, featureTitle, feature.titleNameRes, null), isSelected, null)
                     }
-                    val featuresExpandIV = binding.featuresExpandIV
-                    FloatingRVHandler.rotateIcon(featuresExpandIV)
+                    FloatingRVHandler.rotateIcon(binding.featuresExpandIV)
                     // Posted, so the rest of the setup runs after this call has returned.
                     binding.titleTV.post(
                         FeatureSetupRunnable(
@@ -147,7 +143,7 @@ class TopBarView constructor(context: Context, attrs: AttributeSet) :
                 }
                 1 -> {
 
-                    val listener = CapabilityListener(handler)
+                    val listener = CapabilityListener(floatingRVHandler)
 
                     capabilities?.forEach { capability ->
                         val capabilityTitle = this@TopBarView.context.getString(capability.titleRes)
@@ -175,7 +171,7 @@ class TopBarView constructor(context: Context, attrs: AttributeSet) :
                             this,
                             binding,
                             adapter,
-                            handler, listener
+                            floatingRVHandler, listener
                         )
                     )
                 }

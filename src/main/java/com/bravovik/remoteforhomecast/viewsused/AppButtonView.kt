@@ -52,13 +52,8 @@ class AppButtonView(context: Context, attrs: AttributeSet) : androidx.appcompat.
     }
 
     override fun setEnabled(enabled: Boolean) {
-        val alphaVal: Float = if (enabled) {
-            1f
-        } else {
-            // A disabled button is drawn at half opacity.
-            0.5f
-        }
-        alpha = alphaVal
+        // A disabled button is drawn at half opacity.
+        alpha = if (enabled) 1f else 0.5f
         super.setEnabled(enabled)
     }
 

@@ -27,7 +27,6 @@ import connectiondialog.DisconnectDialog
 import connectiondialog.FailedConnectionDialog
 import controlmode.ControlMode
 import databinding.ActivityOnlineContainerBinding
-import java.io.Serializable
 import keyboarddialog.DialogDisplayModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -288,7 +287,7 @@ class SmartOnlineContainerActivity : OnlineContainerBaseActivity(),
                 // Both instruction states send the same bundle key and differ only in the referer
                 // event.
                 val intent = Intent(this, InstructionsActivityNew::class.java)
-                intent.putExtra("instructional_bundle", connectionState.bundle as Serializable?)
+                intent.putExtra("instructional_bundle", connectionState.bundle)
                 intent.putExtra(
                     "previous_activity",
                     InstructionsActivityNew.RefererEvent.FROM_SMART_ONLINE_CONNECTION_FAILURE
@@ -298,7 +297,7 @@ class SmartOnlineContainerActivity : OnlineContainerBaseActivity(),
 
             is ConnectionState.InstructionsRequired -> {
                 val intent = Intent(this, InstructionsActivityNew::class.java)
-                intent.putExtra("instructional_bundle", connectionState.bundle as Serializable?)
+                intent.putExtra("instructional_bundle", connectionState.bundle)
                 intent.putExtra(
                     "previous_activity",
                     InstructionsActivityNew.RefererEvent.FROM_SMART_ONLINE_INSTRUCTIONS_REQUIRED

@@ -28,7 +28,6 @@ class PickerLayoutManager : LinearLayoutManager {
         var childView: View
         var relativeChildCenter: Float
         var relativeChildScale: Float
-        val childCount = childCount
         for (i in 0 until childCount) {
             childView = getChildAt(i) ?: continue
             relativeChildCenter = (getDecoratedRight(childView) + getDecoratedLeft(childView)) / 2f

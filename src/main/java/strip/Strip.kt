@@ -8,7 +8,9 @@ import android.view.animation.Animation
 import android.view.animation.RotateAnimation
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.bravovik.remoteforhomecast.R
 import com.bravovik.remoteforhomecast.topstrip.top.TopStripView
 import stripitems.AddItemBinding
 import stripitems.DeviceItemBinding
@@ -52,7 +54,7 @@ class PostLayoutAction(private val itemRoot: ViewGroup, private val strip: TopSt
             text = "✕"
             gravity = Gravity.CENTER
             setTextColor(Color.WHITE)
-            setBackgroundColor(Color.parseColor("#E53935"))
+            setBackgroundColor(ContextCompat.getColor(itemRoot.context, R.color.red))
             setOnClickListener { strip.replaceItem(itemRoot.tag as Int) }
         }
         val size = (20 * itemRoot.resources.displayMetrics.density).toInt()

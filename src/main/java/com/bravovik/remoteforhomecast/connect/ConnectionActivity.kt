@@ -97,7 +97,7 @@ class ConnectionActivity : BaseActivity(), HostContract {
         if (device == null) {
             // From API 33 the typed overload is used. Older releases use the untyped call, and a
             // value of another type becomes null.
-            device = if (Build.VERSION.SDK_INT >= 33) {
+            device = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getSerializableExtra(
                     "device",
                     Device::class.java

@@ -1,6 +1,7 @@
 package com.bravovik.remoteforhomecast.form
 
 import android.os.Bundle
+import android.view.View
 
 import animations.ViewAnimations
 import base.BaseActivity
@@ -20,8 +21,8 @@ class FormActivity : BaseActivity() {
     private val touchListener: DelayedTouchListener = DelayedTouchListener(
         {
             ViewAnimations.fadeOut(
-                0,
-                4,
+                View.VISIBLE,
+                View.INVISIBLE,
                 800L,
                 binding.contentContainer,
                 FormCloseAction(

@@ -90,7 +90,7 @@ class ManualConnectionActivity : BaseActivity() {
         onBackPressedDispatcher.addCallback(backPressedCallback)
         // From API 33 the typed overload is used; older versions use a safe cast, so a wrong type
         // gives null.
-        val bundle = if (Build.VERSION.SDK_INT >= 33) {
+        val bundle = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getSerializableExtra("manual_connection_bundle", ManualConnectionBundle::class.java)
         } else {
             intent.getSerializableExtra("manual_connection_bundle") as? ManualConnectionBundle

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -123,13 +124,13 @@ class SettingsActivity : BaseActivity(), SettingsView
 
     override fun showThemeDialog(mode: Int)
     {
-        // The mode is stored before the dialog is shown. Mode 1 picks the night illustration; any
-        // other value picks the day one.
+        // The mode is stored before the dialog is shown. MODE_NIGHT_NO (leaving night mode) picks
+        // the night illustration; any other value picks the day one.
         App.prefs().putInt("current_ui_mode", mode)
         val dialogModel = DialogFactory.createDialog(
             this@SettingsActivity,
             R.string.change_theme_title,
-            if (mode == 1) R.drawable.illu_exit_night_mode else R.drawable.illu_exit_day_mode,
+            if (mode == AppCompatDelegate.MODE_NIGHT_NO) R.drawable.illu_exit_night_mode else R.drawable.illu_exit_day_mode,
             R.string.ok,
             { }
         )

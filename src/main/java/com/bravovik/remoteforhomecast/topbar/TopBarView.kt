@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bravovik.remoteforhomecast.R
 import topbarhelpers.CapabilityListener
@@ -84,9 +85,15 @@ class TopBarView constructor(context: Context, attrs: AttributeSet) :
         if (visible) {
             // The parent must be a ConstraintLayout, or this cast throws; the two branches differ
             // only in the order of the first two constraint arguments.
-            AnimationUtils.animateConstraint(this, 3, 4, parent as ConstraintLayout, 3, 0, 250L, null)
+            AnimationUtils.animateConstraint(
+                this, ConstraintSet.TOP, ConstraintSet.BOTTOM,
+                parent as ConstraintLayout, ConstraintSet.TOP, 0, 250L, null
+            )
         } else {
-            AnimationUtils.animateConstraint(this, 4, 3, parent as ConstraintLayout, 3, 0, 250L, null)
+            AnimationUtils.animateConstraint(
+                this, ConstraintSet.BOTTOM, ConstraintSet.TOP,
+                parent as ConstraintLayout, ConstraintSet.TOP, 0, 250L, null
+            )
         }
     }
 

@@ -7,11 +7,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import com.bravovik.remoteforhomecast.R
+import devices.Device
 import devices.SavedDevice
 import discovery.AvailableDevicesCallback
 import discovery.MyDeviceLongPressListener
 import discovery.MyDevicePressListener
-import devices.Device
 
 class DeviceViewHolder(parent: ViewGroup) :
     RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_device, parent, false)) {

@@ -1,8 +1,8 @@
 package connection
 
+import devices.Device
 import dialogs.DialogShower
 import instructions.InstructionalBundle
-import devices.Device
 
 /** what the smart remote screen shows for the session's events */
 sealed class ConnectionState {

@@ -10,12 +10,12 @@ import instructions.InstructionalBundle
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
-import session.ConnectionState
-import session.Session
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import session.ConnectionState
+import session.Session
 
 /**
  * Connects to [App.device] over TCP on the "device_port" setting: the app says HELLO and the TV

@@ -20,27 +20,29 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bravovik.remoteforhomecast.App
 import com.bravovik.remoteforhomecast.R
 import com.bravovik.remoteforhomecast.ads.interstitial.coordinator.events.EventInterAdCoordinator
+import com.bravovik.remoteforhomecast.connect.ConnectionActivity
 import com.bravovik.remoteforhomecast.topstrip.top.TopStripView
 import com.google.android.material.snackbar.Snackbar
 import commands.CommandType
 import controlmode.ControlMode
 import databinding.ActivityOnlineContainerBinding
+import devices.Device
 import dialogs.DialogShower
 import discovery.DeviceStorage
 import events.RemoteKeyEvent
-import topbarhelpers.TopBarCallback
 import irinput.InputAdListener
 import keyboarddialog.DialogDisplayModel
 import keys.SendKeyType
-import topbarhelpers.Feature
-import topbarhelpers.Capability
+import kotlin.math.PI
+import kotlin.math.sin
 import remotecontrol.ContainerCallback
 import remotecontrol.RemoteCommand
 import strip.StripCallback
 import stripitems.AddStripItem
 import stripitems.DeviceStripItem
-import kotlin.math.PI
-import kotlin.math.sin
+import topbarhelpers.Capability
+import topbarhelpers.Feature
+import topbarhelpers.TopBarCallback
 
 /**
  * The remote itself, shared by the IR, IR-input and smart remotes: the top bar, the strip of saved
@@ -213,8 +215,7 @@ abstract class OnlineContainerBaseActivity : AppCompatActivity(), TopBarCallback
 
     override fun onDeviceItemClicked(strip: TopStripView, item: DeviceStripItem) {
         val device = DeviceStorage.getDevice(item.deviceId) ?: return
-        startActivity(Intent(this, com.bravovik.remoteforhomecast.connect.ConnectionActivity::class.java)
-            .putExtra("device", devices.Device(device.name, device.address)))
+        startActivity(Intent(this, ConnectionActivity::class.java).putExtra("device", Device(device.name, device.address)))
     }
 
     override fun onEditModeEntered() {

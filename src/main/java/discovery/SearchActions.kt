@@ -7,18 +7,18 @@ import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import bundles.ManualConnectionBundle
 import com.bravovik.remoteforhomecast.R
 import com.bravovik.remoteforhomecast.connect.ConnectionActivity
 import com.bravovik.remoteforhomecast.instructionsnew.InstructionsActivityNew
 import com.bravovik.remoteforhomecast.manualconnection.ManualConnectionActivity
 import com.bravovik.remoteforhomecast.search.SearchActivityNew
 import com.bravovik.remoteforhomecast.settings.SettingsActivity
-import bundles.ManualConnectionBundle
 import com.bumptech.glide.Glide
+import devices.Device
 import devices.SavedDevice
 import extensions.fadeIn
 import instructions.InstructionalBundle
-import devices.Device
 
 /** the first touch on refresh starts a search */
 class RefreshTouchListener(private val host: SearchActivityNew) : View.OnTouchListener {

@@ -2,8 +2,8 @@ package discovery
 
 import androidx.lifecycle.Observer
 import com.bravovik.remoteforhomecast.search.SearchActivityNew
-import extensions.fadeIn
 import devices.Device
+import extensions.fadeIn
 
 /** fills the found devices list */
 class SearchObserver(private val host: SearchActivityNew) : Observer<List<Device>> {

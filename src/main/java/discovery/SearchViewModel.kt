@@ -5,18 +5,18 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.bravovik.remoteforhomecast.App
 import com.bravovik.remoteforhomecast.R
+import devices.Device
 import host.SearchHost
 import java.io.IOException
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.SocketTimeoutException
+import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
-import devices.Device
-import kotlin.coroutines.coroutineContext
 
 enum class SearchState { IDLE, SEARCHING }
 

@@ -3,6 +3,7 @@ package session
 import androidx.lifecycle.MutableLiveData
 import connection.ModeRequest
 import connection.SessionState
+import devices.Device
 import instructions.InstructionalBundle
 import java.io.IOException
 import java.io.PrintWriter
@@ -11,7 +12,6 @@ import java.net.Socket
 import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import devices.Device
 
 /**
  * The link to a smart TV: one line of text per message. The app sends keys and typed text; the TV

@@ -12,13 +12,13 @@ import com.bravovik.remoteforhomecast.R
 import com.bravovik.remoteforhomecast.ads.interstitial.coordinator.events.EventInterAdCoordinator
 import connection.ConnectionState
 import connection.SessionState
-import session.Session
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import remotecontrol.ContainerCallback
+import session.Session
 import simpledialog.DialogModel
 
 /** the smart remote screen, as its view model sees it */

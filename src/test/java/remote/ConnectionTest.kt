@@ -8,8 +8,8 @@ import com.bravovik.remoteforhomecast.connect.ConnectionActivity
 import com.bravovik.remoteforhomecast.instructionsnew.InstructionsActivityNew
 import com.bravovik.remoteforhomecast.manualconnection.ManualConnectionActivity
 import com.bravovik.remoteforhomecast.onlinecontainer.types.smart.SmartOnlineContainerActivity
-import discovery.DeviceStorage
 import devices.Device
+import discovery.DeviceStorage
 import launch.StartApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -8,10 +8,10 @@ import com.bravovik.remoteforhomecast.manualconnection.ManualConnectionActivity
 import com.bravovik.remoteforhomecast.onlinecontainer.types.ir.builtin.OnlineContainerIRActivity
 import com.bravovik.remoteforhomecast.search.SearchActivityNew
 import com.bravovik.remoteforhomecast.settings.SettingsActivity
-import devices.SavedDevice
-import discovery.SearchState
-import discovery.DeviceStorage
 import devices.Device
+import devices.SavedDevice
+import discovery.DeviceStorage
+import discovery.SearchState
 import launch.StartApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

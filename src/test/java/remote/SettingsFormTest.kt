@@ -16,14 +16,14 @@ import com.bravovik.remoteforhomecast.remoteselect.RemoteSelectActivity
 import com.bravovik.remoteforhomecast.removeads.RemoveAdsActivity
 import com.bravovik.remoteforhomecast.settings.SettingsActivity
 import connectiondialog.DisconnectDialog
-import java.net.Socket
-import session.Session
 import devices.Device
+import java.net.Socket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import session.Session
 
 class SettingsFormTest : AppTest() {
 

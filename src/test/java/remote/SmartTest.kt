@@ -10,8 +10,8 @@ import com.bravovik.remoteforhomecast.onlinecontainer.types.smart.SmartOnlineCon
 import com.bravovik.remoteforhomecast.remoteselect.RemoteSelectActivity
 import connectiondialog.DisconnectDialog
 import connectiondialog.FailedConnectionDialog
-import keyboarddialog.DialogDisplayModel
 import devices.Device
+import keyboarddialog.DialogDisplayModel
 import launch.StartApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -54,7 +54,6 @@ import discovery.SearchState
 import discovery.SearchStatusChangeObserver
 import discovery.SearchStatusObserver
 import discovery.SearchViewModel
-import com.bravovik.remoteforhomecast.search.SearchViewModelFactory
 import discovery.SettingsTouchAction
 import extensions.applyStyledText
 import extensions.fadeIn

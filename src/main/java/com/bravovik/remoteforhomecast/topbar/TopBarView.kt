@@ -76,9 +76,6 @@ class TopBarView constructor(context: Context, attrs: AttributeSet) :
         } catch (e: Exception) {
             println(e)
         }
-
-        binding.actionsContainerIV.post {
-        }
     }
 
     fun animateSlide(visible: Boolean) {

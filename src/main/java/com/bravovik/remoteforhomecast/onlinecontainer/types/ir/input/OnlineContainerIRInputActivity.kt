@@ -63,7 +63,6 @@ class OnlineContainerIRInputActivity : OnlineContainerBaseActivity(), InputAdLis
             unregisterReceiver(this)
             callback = null
         }
-        HeadsetReceiver.instance.callback = null
         orientationHelper.orientationListener?.disable()
     }
 

@@ -46,7 +46,7 @@ class InstructionsLearnMoreTest : AppTest() {
     @Test
     fun whiteTextSetInTheLayoutStaysWhite() {
         val attrs = Robolectric.buildAttributeSet()
-            .addAttribute(R.attr.ill1BoldColor, "#FFFFFF").addAttribute(R.attr.ill3RegularColor, "#FFFFFF").build()
+            .addAttribute(R.attr.illBoldColor, "#FFFFFF").addAttribute(R.attr.illRegularColor, "#FFFFFF").build()
         val lines = InstructionalLinearLayout(App.getInstance(), attrs)
         assertEquals(Color.WHITE to Color.WHITE, lines.boldColor to lines.regularColor)
     }

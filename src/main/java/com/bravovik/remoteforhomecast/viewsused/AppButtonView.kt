@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
 import android.view.MotionEvent
-import styleable.StyleableAttrs
+import com.bravovik.remoteforhomecast.R
 import touch.animatePress
 import touch.animateRelease
 import utils.roundCorners
@@ -23,16 +23,14 @@ class AppButtonView(context: Context, attrs: AttributeSet) : androidx.appcompat.
     }
 
     private fun setStyle(attrs: AttributeSet) {
-        val a = context.theme.obtainStyledAttributes(attrs, StyleableAttrs.appButtonView, 0, 0)
+        val a = context.theme.obtainStyledAttributes(attrs, R.styleable.AppButtonView, 0, 0)
 
         try {
-            // The indices follow StyleableAttrs.appButtonView: 0 is the radius, 1 enabled, 2
-            // circular.
-            if (a.getBoolean(2, false)) {
+            if (a.getBoolean(R.styleable.AppButtonView_abvIsCircular, false)) {
                 circular = true
             }
-            cornerRadius = a.getDimension(0, -0f)
-            isEnabled = a.getBoolean(1, true)
+            cornerRadius = a.getDimension(R.styleable.AppButtonView_abvCornerRadius, -0f)
+            isEnabled = a.getBoolean(R.styleable.AppButtonView_abvEnabled, true)
         } finally {
             // Runs even when reading an attribute throws, so the typed array is always recycled.
             a.recycle()

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.res.ResourcesCompat
 
-import styleable.StyleableAttrs
+import com.bravovik.remoteforhomecast.R
 
 import utils.AnimationUtils
 
@@ -32,37 +32,35 @@ class InstructionalLinearLayout : LinearLayoutCompat {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         this.orientation = LinearLayoutCompat.VERTICAL
-        // Attributes are read by index into StyleableAttrs.InstructionalLinearLayout, so
-        // reordering that array changes which value each index returns.
         val ta = context.theme.obtainStyledAttributes(
             attrs,
-            StyleableAttrs.InstructionalLinearLayout, 0, 0
+            R.styleable.InstructionalLinearLayout, 0, 0
         )
         try {
             // the space between labels
-            spaceBetweenLabels = ta.getDimension(0, 0f)
+            spaceBetweenLabels = ta.getDimension(R.styleable.InstructionalLinearLayout_illSpaceBetweenLabels, 0f)
 
             // our typefaces
-            val boldTypefaceRes = ta.getResourceId(2, -1)
+            val boldTypefaceRes = ta.getResourceId(R.styleable.InstructionalLinearLayout_illBoldTypeface, -1)
             // Without a font attribute the default typeface is kept; a null font result throws on
             // the assertion.
             if (boldTypefaceRes != -1)
                 this.boldTypeface = ResourcesCompat.getFont(context, boldTypefaceRes)!!
 
             // text size
-            textSize = ta.getDimension(5, 12f)
+            textSize = ta.getDimension(R.styleable.InstructionalLinearLayout_illTextSize, 12f)
 
-            val regularTypefaceRes = ta.getResourceId(4, -1)
+            val regularTypefaceRes = ta.getResourceId(R.styleable.InstructionalLinearLayout_illRegularTypeface, -1)
             if (regularTypefaceRes != -1)
                 this.regularTypeface = ResourcesCompat.getFont(context, regularTypefaceRes)!!
 
             // our colors
-            regularColor = ta.getColor(3, -1)
+            regularColor = ta.getColor(R.styleable.InstructionalLinearLayout_illRegularColor, -1)
             // An unset color falls back to black.
-            if (!ta.hasValue(3)) regularColor = Color.BLACK
+            if (!ta.hasValue(R.styleable.InstructionalLinearLayout_illRegularColor)) regularColor = Color.BLACK
 
-            boldColor = ta.getColor(1, -1)
-            if (!ta.hasValue(1)) boldColor = Color.BLACK
+            boldColor = ta.getColor(R.styleable.InstructionalLinearLayout_illBoldColor, -1)
+            if (!ta.hasValue(R.styleable.InstructionalLinearLayout_illBoldColor)) boldColor = Color.BLACK
 
         } finally {
             // Recycled even when a read throws.

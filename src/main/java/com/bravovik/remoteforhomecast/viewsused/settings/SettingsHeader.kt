@@ -6,7 +6,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.viewbinding.ViewBindings
 import com.bravovik.remoteforhomecast.R
-import styleable.StyleableAttrs
 import bindings.SettingsHeaderBinding
 
 class SettingsHeader(context: Context, attributeSet: AttributeSet) :
@@ -31,10 +30,10 @@ class SettingsHeader(context: Context, attributeSet: AttributeSet) :
 
     private fun setStyle(attributeSet: AttributeSet) {
         val attrs = context.theme.obtainStyledAttributes(
-            attributeSet, StyleableAttrs.settingsHeader, 0, 0
+            attributeSet, R.styleable.SettingsHeader, 0, 0
         )
         try {
-            val title = attrs.getString(0)
+            val title = attrs.getString(R.styleable.SettingsHeader_shTitle)
             // With no title attribute the text is set to null and shows empty.
             binding.titleTV.text = title?.uppercase()
         } finally {

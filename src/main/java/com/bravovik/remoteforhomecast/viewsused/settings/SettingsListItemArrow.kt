@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import com.bravovik.remoteforhomecast.R
-import styleable.StyleableAttrs
 import bindings.SettingsListItemArrowBinding
 
 /**
@@ -39,18 +38,16 @@ class SettingsListItemArrow(context: Context, attributeSet: AttributeSet) :
 
     private fun setStyle(attributeSet: AttributeSet) {
         val attrs = context.theme.obtainStyledAttributes(
-            attributeSet, StyleableAttrs.settingsListItemArrow, 0, 0
+            attributeSet, R.styleable.SettingsListItemArrow, 0, 0
         )
-        // Indices point into StyleableAttrs.settingsListItemArrow, so they must match that array's
-        // order: 0 arrow flag, 1 subtitle, 2 title.
         try {
             val title =
-                attrs.getString(2)
+                attrs.getString(R.styleable.SettingsListItemArrow_sliaTitle)
             val subtitle =
-                attrs.getString(1)
+                attrs.getString(R.styleable.SettingsListItemArrow_sliaSubtitle)
             val isArrowVisible =
                 attrs.getBoolean(
-                    0,
+                    R.styleable.SettingsListItemArrow_sliaArrowVisible,
                     true
                 )
 

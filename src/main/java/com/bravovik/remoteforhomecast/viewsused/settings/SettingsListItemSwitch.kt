@@ -9,7 +9,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import com.bravovik.remoteforhomecast.R
 import com.bravovik.remoteforhomecast.addtomodulesssss.views.iOSSwitchView
-import styleable.StyleableAttrs
 import bindings.SettingsListItemSwitchBinding
 
 /**
@@ -48,15 +47,13 @@ class SettingsListItemSwitch(context: Context, attributeSet: AttributeSet) :
 
     private fun setStyle(attributeSet: AttributeSet) {
         val attrs = context.theme.obtainStyledAttributes(
-            attributeSet, StyleableAttrs.settingsListItemSwitch, 0, 0
+            attributeSet, R.styleable.SettingsListItemSwitch, 0, 0
         )
         try {
-            // Indices must match the order of StyleableAttrs.settingsListItemSwitch: 0 subtitle, 1
-            // title.
             val title =
-                attrs.getString(1)
+                attrs.getString(R.styleable.SettingsListItemSwitch_slisTitle)
             val subtitle =
-                attrs.getString(0)
+                attrs.getString(R.styleable.SettingsListItemSwitch_slisSubtitle)
 
             binding.titleTV.text = title
             // Missing subtitle hides the view with GONE so it takes no space.
